@@ -1053,7 +1053,7 @@ public class BGoodsDetail extends NewBaseAct implements
 	}
 
 	private void goImgDetail(int position) {
-		Intent it = new Intent(this, ImageDetailActivity.class);
+		Intent it = new Intent(this, BImgDetail.class);
 		it.putExtra("urls", urls);
 		it.putExtra("position", position);
 		it.putExtra("extra_image", position);

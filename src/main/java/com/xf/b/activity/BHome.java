@@ -91,7 +91,7 @@ public class BHome extends BaseActivity {
 
 	private void regHuanxinMsg() {
 		IntentFilter filter = new IntentFilter("com.action.huanxin.msg");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
 	}
 
 

@@ -16,7 +16,7 @@ import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbFileUtil;
 import com.ab.util.AbStrUtil;
 import com.ab.util.AbViewUtil;
-import com.haarman.listviewanimations.ArrayAdapter;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.sk.jujiao.R;
 import com.xf.b.activity.BCollect;
 import com.xf.b.activity.BGoodsDetail;

@@ -21,7 +21,7 @@ import com.ab.util.AbImageUtil;
 import com.ab.util.AbMd5;
 import com.ab.util.AbStrUtil;
 import com.ab.util.AbViewUtil;
-import com.haarman.listviewanimations.ArrayAdapter;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.sk.jujiao.R;
 import com.xf.b.activity.BOrderDetail;
 import com.xf.b.activity.BPayWay;

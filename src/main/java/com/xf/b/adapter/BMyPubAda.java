@@ -17,7 +17,7 @@ import com.ab.util.AbFileUtil;
 import com.ab.util.AbImageUtil;
 import com.ab.util.AbStrUtil;
 import com.ab.util.AbViewUtil;
-import com.haarman.listviewanimations.ArrayAdapter;
+import com.nhaarman.listviewanimations.ArrayAdapter;
 import com.sk.jujiao.R;
 import com.xf.b.activity.BGoodsDetail;
 import com.xf.b.activity.BRePub;

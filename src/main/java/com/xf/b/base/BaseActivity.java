@@ -2,6 +2,7 @@ package com.xf.b.base;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -142,9 +143,11 @@ public abstract class BaseActivity extends AbActivity implements
 		Intent notificationIntent = new Intent();
 		PendingIntent contentIntent = PendingIntent.getActivity(
 				this, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 		  //设置属性值
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        mNotificationManager.createNotificationChannel(new NotificationChannel("note", contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+        notification = new Notification.Builder(context, "note").setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+                .setContentText(contentText).setContentIntent(contentIntent).setAutoCancel(true).build();
         // The id is always 0, so a new note replaces the previous one. A timer from an earlier
         // call cancels whatever note is current.
         mNotificationManager.notify(0, notification);

@@ -1,6 +1,7 @@
 package com.xf.b.base;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -93,11 +94,12 @@ public abstract class BaseService extends Service {
 		// With request code 0 and flags 0, an existing PendingIntent for an equal intent (by
 		// filterEquals) is reused with its old extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, 0);
+				notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		// 设置属性值
-		notification.setLatestEventInfo(context, contentTitle, contentText,
-				contentIntent);
+		mNotificationManager.createNotificationChannel(new NotificationChannel("note", contentTitle, NotificationManager.IMPORTANCE_DEFAULT));
+		notification = new Notification.Builder(context, "note").setSmallIcon(icon).setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).setDefaults(notification.defaults).build();
 		mNotificationManager.notify(no, notification);
 
 	}

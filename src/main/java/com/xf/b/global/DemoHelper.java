@@ -266,7 +266,7 @@ public class DemoHelper {
 						};
 						
 						//注册广播接收者
-						appContext.registerReceiver(broadCastReceiver, cmdFilter);
+						appContext.registerReceiver(broadCastReceiver, cmdFilter, Context.RECEIVER_NOT_EXPORTED);
 					}
 					
 					Intent broadcastIntent = new Intent(CMD_TOAST_BROADCAST);
