@@ -13,11 +13,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ab.util.AbMd5;
+import com.easemob.chat.EMChatManager;
 import com.xf.b.activity.BLogin;
+import com.xf.b.dao.BLocDao;
 import com.xf.b.global.App;
 
 import java.io.ByteArrayOutputStream;
@@ -169,6 +172,16 @@ public class AppDriver {
 		}
 	}
 
+	/**
+	 * Begins a test on a device where nobody is logged in: statics of the app's process outlive a test under
+	 * Robolectric, so the user of an earlier test and the saved login are dropped.
+	 */
+	public static void guest() {
+		App.bUser = null;
+		new BLocDao(RuntimeEnvironment.getApplication()).clearUserLogin();
+		EMChatManager.getInstance().logout();
+	}
+
 	/** A new phone number, unused on the server stand-in. */
 	public static String newPhone() {
 		return "13" + String.format("%09d", (System.nanoTime() / 1000) % 1000000000L);
@@ -186,7 +199,7 @@ public class AppDriver {
 						.append(URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
 			}
 			boolean query = method.equals("GET") || method.equals("DELETE");
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18765/WebService/" + path
+			HttpURLConnection c = (HttpURLConnection) new URL(App.BASEURL + "/WebService/" + path
 					+ (query ? "?" + form : "")).openConnection();
 			c.setRequestMethod(method);
 			if (!query) {

@@ -19,6 +19,7 @@ public class StartTest {
 
 	@Test
 	public void firstStartReachesHomeAsGuest() {
+		AppDriver.guest();
 		Activity welcome = AppDriver.start(BWelcome.class);
 		Activity home = AppDriver.follow(welcome);
 		assertEquals(BHome.class, home.getClass());
