@@ -295,9 +295,9 @@ public class Server {
 			case "GET GetBrandsby" -> brands(p("id"));
 			case "GET GetBrandsbyIds" -> brands(p("ids"));
 			case "GET getGoodsListByIds" -> keyset(goods.values().stream().filter(g -> g.state == 1 && ints(p("ids")).contains(g.classId)));
-			case "GET getGoodsListByIdsQuery" -> search(g -> ints(p("ids")).contains(g.classId), false);
-			case "GET getGoodsListByQuery" -> P.containsKey("title") ? search(g -> (g.title + g.des).toLowerCase().contains(p("title").toLowerCase()), true)
-					: search(g -> ints(p("classId")).contains(g.classId), false);
+			case "GET getGoodsListByIdsQuery" -> search(g -> ints(p("ids")).contains(g.classId));
+			case "GET getGoodsListByQuery" -> P.containsKey("title") ? search(g -> (g.title + g.des).toLowerCase().contains(p("title").toLowerCase()))
+					: search(g -> ints(p("classId")).contains(g.classId));
 			case "GET getGoodsListByQuanId" -> page(goods.values().stream().filter(g -> g.state == 1 && g.quanId == pi("quanId")).sorted(NEWEST), pi("startId"));
 			case "GET getGoodsListByQuannei" -> keyset(goods.values().stream().filter(g -> g.state == 1 && users.containsKey(pi("userId")) && users.get(pi("userId")).careQuans.contains(g.quanId)));
 			case "GET getGoodsListByUserId" -> keyset(goods.values().stream().filter(g -> g.userId == pi("userId") && ints(p("states")).contains(g.state)));
@@ -556,7 +556,7 @@ public class Server {
 	}
 
 	/** Filtered class or keyword lists (offset paging). isNew 0 any, 1 used, 2 new; orderBy 0 newest, 1 price up, 2 price down. */
-	static Object search(Predicate<Goods> what, boolean keyword) {
+	static Object search(Predicate<Goods> what) {
 		int isNew = pi("isNew"), areaId = pi("areaId"), brandId = pi("brandId");
 		double min = pd("minMoney"), max = pd("maxMoney");
 		Comparator<Goods> by = pi("orderBy") == 1 ? Comparator.comparingDouble(g -> g.money)
@@ -564,10 +564,7 @@ public class Server {
 		List<Goods> l = goods.values().stream().filter(g -> g.state == 1 && what.test(g) && (isNew == 0 || g.isNew == (isNew == 2))
 				&& (min <= 0 || g.money >= min) && (max <= 0 || g.money <= max) && (brandId <= 0 || g.brandId == brandId)
 				&& (areaId <= 0 || g.areaId == areaId || Objects.equals(cityOf.get(g.areaId), areaId))).sorted(by).collect(Collectors.toList());
-		int start = pi("startId"), first = Math.min(PAGE, l.size());
-		// BSearch shows page one itself; BGoodsGridAct then sends that page's last goodsId once before counting offsets
-		if (keyword && start > 0 && first > 0 && l.get(first - 1).goodsId == start) start = first;
-		return page(l.stream(), start);
+		return page(l.stream(), pi("startId"));
 	}
 
 	// ---- circles ----

@@ -139,9 +139,9 @@ public class BGoodsGridAct extends NewBaseAct
 		}else if (type == TYPE_KEY) {
 			title = getIntent().getStringExtra("key");
 			// Key mode receives its first page from the caller and makes no initial request. The
-			// list must be non-empty, since its last goods id seeds startId.
+			// next page starts after the items already shown, as in updateViewMore.
 			listTotal = (ArrayList<BGoods>) getIntent().getExtras().get("listTotal");
-			startId = listTotal.get(listTotal.size()-1).getGoodsId();
+			startId = listTotal.size();
 		}else if(type==TYPE_IDS){
 			listClass2 = (ArrayList<BGoodsClassDao>) getIntent().getExtras().get("listClass2");
 			title = getIntent().getStringExtra("title");
