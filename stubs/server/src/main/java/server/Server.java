@@ -299,7 +299,8 @@ public class Server {
 			case "GET getGoodsListByQuery" -> P.containsKey("title") ? search(g -> (g.title + g.des).toLowerCase().contains(p("title").toLowerCase()))
 					: search(g -> ints(p("classId")).contains(g.classId));
 			case "GET getGoodsListByQuanId" -> page(goods.values().stream().filter(g -> g.state == 1 && g.quanId == pi("quanId")).sorted(NEWEST), pi("startId"));
-			case "GET getGoodsListByQuannei" -> keyset(goods.values().stream().filter(g -> g.state == 1 && users.containsKey(pi("userId")) && users.get(pi("userId")).careQuans.contains(g.quanId)));
+			case "GET getGoodsListByQuannei" -> keyset(goods.values().stream().filter(g -> g.state == 1 && users.containsKey(pi("userId")) && users.get(pi("userId")).careQuans.contains(g.quanId)
+					&& (!P.containsKey("ids") || ints(p("ids")).contains(g.classId))));
 			case "GET getGoodsListByUserId" -> keyset(goods.values().stream().filter(g -> g.userId == pi("userId") && ints(p("states")).contains(g.state)));
 			// collected goods stay listed after they are sold; only deleted ones drop out
 			case "GET getCollects" -> keyset(goods.values().stream().filter(g -> g.state != 3 && u(pi("userId")).collects.contains(g.goodsId)));

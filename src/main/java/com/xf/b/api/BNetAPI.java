@@ -440,6 +440,7 @@ public class BNetAPI {
 		AbRequestParams params = new AbRequestParams();
 		params.put("userId", userId + "");
 		params.put("startId", startId + "");
+		params.put("ids", convertClassIds(listClass2));
 		this.mAbHttpUtil.get(url, params, callBack);
 	}
 
