@@ -127,6 +127,8 @@ public class BQuanNei extends BaseFragment implements View.OnTouchListener, BQua
 		if (isVisibleToUser) {
 			initActionBar();
 			updateUI();
+			doGetCareQuan();
+			doGetNearQuan(false);
 		} else {
 			clearBar();
 		}
