@@ -46,9 +46,9 @@ public class BApplication extends Application {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// Every callback replaces bgps with a new object: x holds latitude and y holds
-			// longitude. These are set whatever the result type, failure codes included.
-			bgps = new BGoods.BGPS();
+			// A fix replaces bgps with a new object: x holds latitude and y holds longitude. A
+			// failure leaves bgps as it was, null when no fix came yet.
+			BGoods.BGPS gps = new BGoods.BGPS();
 			StringBuffer sb = new StringBuffer(256);
 			sb.append("time : ");
 			sb.append(location.getTime());
@@ -56,14 +56,15 @@ public class BApplication extends Application {
 			sb.append(location.getLocType());
 			sb.append("\nlatitude : ");
 			sb.append(location.getLatitude());
-			bgps.x = location.getLatitude();
+			gps.x = location.getLatitude();
 			sb.append("\nlontitude : ");
 			sb.append(location.getLongitude());
-			bgps.y = location.getLongitude();
+			gps.y = location.getLongitude();
 			sb.append("\nradius : ");
 			sb.append(location.getRadius());
-			// The branches below only add log text; nothing here changes bgps.
+			// The branches below add log text; only the three fix types set bgps.
 			if (location.getLocType() == BDLocation.TypeGpsLocation) {// GPS定位结果
+				bgps = gps;
 				sb.append("\nspeed : ");
 				sb.append(location.getSpeed());// 单位：公里每小时
 				sb.append("\nsatellite : ");
@@ -77,6 +78,7 @@ public class BApplication extends Application {
 				sb.append("gps定位成功");
 
 			} else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {// 网络定位结果
+				bgps = gps;
 				sb.append("\naddr : ");
 				sb.append(location.getAddrStr());
 				// 运营商信息
@@ -84,6 +86,7 @@ public class BApplication extends Application {
 				sb.append("\ndescribe : ");
 				sb.append("网络定位成功");
 			} else if (location.getLocType() == BDLocation.TypeOffLineLocation) {// 离线定位结果
+				bgps = gps;
 				sb.append("\ndescribe : ");
 				sb.append("离线定位成功，离线定位结果也是有效的");
 			} else if (location.getLocType() == BDLocation.TypeServerError) {
