@@ -33,8 +33,9 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * App.BASEURL + "/WebService/..." (the real service is not part of the project), following
  * shared/survey/server-contract.md. All state lives in memory; reference data (classes, brands,
  * cities, circles, version, pages) comes from data.json. Every SMS code is printed as
- * "SMS <phone> <code>" (e-mail codes as "EMAIL <address> <code>"). Uploads are stored under
- * target/upload and served at http://127.0.0.1:PORT/upload/<file>.
+ * "SMS <phone> <code>" (e-mail codes as "EMAIL <address> <code>"), each chat message that the app
+ * reports (PUT chat) as "CHAT <uid> <toUid> <msg>". Uploads are stored under target/upload and
+ * served at http://127.0.0.1:PORT/upload/<file>.
  * Replies: HTTP 200 {"Code":200,"State":"ok","List":"<payload as JSON text>"}; refusals are
  * HTTP 200 with Code 400 and a readable State, except where the client only looks at the HTTP status.
  */
@@ -324,7 +325,7 @@ public class Server {
 			case "GET GetMessageList" -> goods.containsKey(pi("goodId")) ? thread(goods.get(pi("goodId"))) : null;
 			case "GET getNoteListByUid" -> obj("listmessage", goods.values().stream().filter(g -> notes.stream().anyMatch(n -> n.goodsId == g.goodsId
 					&& (g.userId == pi("uid") || n.uid == pi("uid") || n.toUId == pi("uid")))).map(Server::thread).collect(Collectors.toList()));
-			case "PUT chat" -> { chats.add(new String[]{p("uid"), p("username"), p("toUid"), p("toUsername"), p("createtime"), p("msg")}); yield null; }
+			case "PUT chat" -> { chats.add(new String[]{p("uid"), p("username"), p("toUid"), p("toUsername"), p("createtime"), p("msg")}); System.out.println("CHAT " + p("uid") + " " + p("toUid") + " " + p("msg")); yield null; }
 			// addresses
 			case "GET address" -> obj("listaddress", addresses.values().stream().filter(d -> d.userId == pi("userId")).collect(Collectors.toList()));
 			case "POST address" -> { Address d = new Address(); d.addressId = id(); d.userId = u(pi("userId")).uid; addresses.put(d.addressId, d); yield address(d); }
