@@ -61,9 +61,11 @@ public class BMsgFra extends BaseFragment{
 		@Override
 		public void onEvent(EMNotifierEvent event) {
 			switch (event.getEvent()) {
-			// Only new-message events refresh the list; all others are ignored.
+			// Only new-message events refresh the list (once it is built for a logged-in user); all
+			// others are ignored.
 			case EventNewMessage:
-				fraConversation.refresh();
+				if (fraConversation != null)
+					fraConversation.refresh();
 				break;
 
 			default:
