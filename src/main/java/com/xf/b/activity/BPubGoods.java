@@ -679,6 +679,7 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 				// Any failed upload leaves listUrl shorter than the picked list. In that case
 				// nothing is published, and the user can press publish again to retry every image.
 				if(listUrl.size()!=tmpArrayList.size()){
+					lDialog.dismiss();
 					showToast("上传图片失败,请重试");
 				}else{
 					doUploadGoods();

@@ -879,6 +879,7 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 					// Publishes only if every picked image yielded a url. Otherwise the user is
 					// asked to retry.
 					if (listUrl.size() != tmpArrayList.size()) {
+						lDialog.dismiss();
 						showToast("上传图片失败,请重试");
 					} else {
 						doUploadGoods();
