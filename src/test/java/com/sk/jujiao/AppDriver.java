@@ -119,6 +119,7 @@ public class AppDriver {
 		if (v == null) {
 			throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
 		}
+		idle(300); // BaseActivity drops a click within 300 ms of the last one
 		v.performClick();
 		idle(50);
 	}
