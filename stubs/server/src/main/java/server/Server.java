@@ -810,7 +810,8 @@ public class Server {
 		return null;
 	}
 
-	// ---- refunds: backState 1 return under review, 2 refused, 3 awaiting returned goods, 4 refund pending, 5 refunded ----
+	// ---- refunds: backState 1 return under review, 2 refused, 3 awaiting returned goods, 4 refund pending, 5 refunded,
+	// 6 withdrawn by the buyer (kept: an order has one request, BOrderDetail then says "已经申请过了") ----
 
 	static Back b(int id) {
 		Back b = backs.get(id);
@@ -897,19 +898,21 @@ public class Server {
 		return null;
 	}
 
-	/** Withdrawn by the buyer: the order returns to its former state and the request is dropped, so a new one is possible. */
+	/** Withdrawn by the buyer: the order returns to its former state and the request stays, closed. */
 	static Object cancelBack(Back b) {
-		if (b.backState == 5) throw fail("退款已完成");
+		if (b.backState >= 5) throw fail("退款已完成");
 		Order o = orders.get(b.orderId);
 		o.orderState = b.orderStateOld;
-		backs.remove(b.backId);
+		b.backState = 6;
+		b.finishTime = now();
+		log(b, "买家取消退款");
 		msg(o.sailUserId, 2, "买家取消了退款申请:《" + o.title + "》");
 		return null;
 	}
 
 	/** The seller refuses the refund of a paid, unshipped order by shipping it now; the request is closed. */
 	static Object refusedToFahuo(Back b) {
-		if (b.orderStateOld != 3 || b.backState == 5) throw fail("该订单不能发货");
+		if (b.orderStateOld != 3 || b.backState >= 5) throw fail("该订单不能发货");
 		backs.remove(b.backId);
 		return ship(orders.get(b.orderId), "卖家拒绝退款并已发货");
 	}
