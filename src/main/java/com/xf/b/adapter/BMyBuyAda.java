@@ -357,6 +357,7 @@ public class BMyBuyAda extends ArrayAdapter{
 					viewHolder.btnRate.setText("评价订单");
 				}
 				viewHolder.btnRate.setVisibility(View.VISIBLE);
+				viewHolder.btnRate.setText("评价订单");
 				viewHolder.btnRecive.setVisibility(View.GONE);
 				viewHolder.txWait.setVisibility(View.GONE);
 				viewHolder.btnWuliu.setVisibility(View.GONE);
