@@ -382,7 +382,7 @@ public class BOrderDetail extends NewBaseAct {
 	 */
 	private void showPay() {
 		IOSInput.Builder builder = new IOSInput.Builder(this);
-		builder.setTitle("请输入您的优选密码");
+		builder.setTitle("请输入您的聚交密码");
 		builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -417,7 +417,7 @@ public class BOrderDetail extends NewBaseAct {
 				disIos();
 			}
 		});
-		builder.setMessage("请输入您的优选商城密码");
+		builder.setMessage("请输入您的聚交天下密码");
 		iosInput = builder.create();
 		etInput = builder.getEt();
 		iosInput.show();
