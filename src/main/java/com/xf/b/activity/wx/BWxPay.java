@@ -61,7 +61,7 @@ public class BWxPay extends NewBaseAct {
 		Random ra=new Random();
 		nonceStr =AbMd5.MD5(ra.nextInt()+"") ;//随机数
 		out_trade_no = order.orderNum ;//订单号
-		total_fee = (int) (order.money *100.0);//金额单位为分
+		total_fee = (int) Math.round(order.money *100.0);//金额单位为分
 		spbill_create_ip = App.IP;//客户端 发起支付的 ip
 		//获取下单签名
 		String signXiadan = makeSignForXiadan();
