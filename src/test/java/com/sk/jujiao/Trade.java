@@ -85,7 +85,7 @@ public class Trade {
 				"某路1号", "noteMessage", ""));
 		String id = o.get("orderId").getAsString();
 		if (state >= 3) {
-			notifyPaid(o.get("orderNum").getAsString());
+			notifyPaid(App.BASEURL + "/WebService/payFromWx/" + o.get("orderNum").getAsString());
 		}
 		if (state >= 4) {
 			AppDriver.http("PUT", "fahuo/" + id, "isExpress", "true", "expressName", "顺丰快递", "expressCode", "SF1");
@@ -109,17 +109,15 @@ public class Trade {
 		return list(AppDriver.http("GET", "backPacket", "orderId", "" + orderId));
 	}
 
-	/** WeChat's payment service posting its notice of a paid order to the notify URL that BWxPay gives it. */
-	static void notifyPaid(String orderNum) {
+	/** WeChat's payment service posting its notice that the order is paid to the notify URL that BWxPay gives it. */
+	static void notifyPaid(String notifyUrl) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(App.BASEURL + "/WebService/payFromWx/" + orderNum)
-					.openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(notifyUrl).openConnection();
 			c.setDoOutput(true);
 			c.getOutputStream().write(("<xml><return_code><![CDATA[SUCCESS]]></return_code><result_code><![CDATA["
-					+ "SUCCESS]]></result_code><out_trade_no>" + orderNum + "</out_trade_no></xml>")
-					.getBytes(StandardCharsets.UTF_8));
+					+ "SUCCESS]]></result_code></xml>").getBytes(StandardCharsets.UTF_8));
 			if (!new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("SUCCESS")) {
-				throw new AssertionError("not paid: " + orderNum);
+				throw new AssertionError("not paid: " + notifyUrl);
 			}
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
@@ -173,22 +171,34 @@ public class Trade {
 		AppDriver.click(a, id);
 	}
 
-	/** Taps the shown view (or list item) with the text. */
-	static void press(Activity a, String text) {
+	/** Taps the shown view with the text (or the list item or view around it that takes the tap), once it shows. */
+	static void press(final Activity a, final String text) {
 		pause();
+		try {
+			AppDriver.waitUntil(text, () -> shown(a, text) != null);
+		} catch (AssertionError e) {
+			throw new AssertionError("no " + text + " in " + AppDriver.texts(a));
+		}
+		View v = shown(a, text);
+		while (!v.hasOnClickListeners() && !(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		if (v.hasOnClickListeners()) {
+			v.performClick();
+		} else {
+			AdapterView<?> list = (AdapterView<?>) v.getParent();
+			list.performItemClick(v, list.getPositionForView(v), 0);
+		}
+		AppDriver.idle(50);
+	}
+
+	static View shown(Activity a, String text) {
 		for (View v : views(a.getWindow().getDecorView())) {
 			if (v instanceof TextView && text.equals(text(v))) {
-				if (v.getParent() instanceof AdapterView) {
-					AdapterView<?> list = (AdapterView<?>) v.getParent();
-					list.performItemClick(v, list.getPositionForView(v), 0);
-				} else {
-					v.performClick();
-				}
-				AppDriver.idle(50);
-				return;
+				return v;
 			}
 		}
-		throw new AssertionError("no " + text + " in " + AppDriver.texts(a));
+		return null;
 	}
 
 	/** The view with the id in the shown row (or item) that holds the text, waited for. */
@@ -237,13 +247,15 @@ public class Trade {
 		}
 	}
 
-	/** Types the password into the shown IOSInput and confirms it. */
-	static void password(String password) {
+	/** Types the password into the shown IOSInput, confirms it and waits for the answer; returns what it says. */
+	static List<String> password(String password) {
 		Dialog input = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			input = d instanceof IOSInput && d.isShowing() ? d : input;
 		}
+		List<String> texts = new ArrayList<String>();
 		for (View v : views(input.getWindow().getDecorView())) {
+			texts.add(v instanceof TextView ? text(v) : "");
 			if (v instanceof EditText) {
 				((EditText) v).setText(password);
 			} else if (v instanceof Button && "确认".equals(text(v))) {
@@ -252,6 +264,20 @@ public class Trade {
 				AppDriver.waitUntil("the server's answer", () -> AppDriver.toast() != null);
 			}
 		}
+		return texts;
+	}
+
+	/** Picks the item with the text in the latest list dialog. */
+	static void pick(String item) {
+		ShadowAlertDialog list = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		list.clickOnItem(java.util.Arrays.asList(list.getItems()).indexOf(item));
+		AppDriver.idle(50);
+	}
+
+	/** A refund of the order asked for as BTuiHuo sends it. */
+	static void tui(String buyer, int orderId, int type, int money) {
+		AppDriver.http("POST", "tui", "orderId", "" + orderId, "uid", uid(buyer), "money", "" + money, "note", "",
+				"type", "" + type, "why", "其他");
 	}
 
 	/** Presses the latest alert dialog's positive button. */

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.gson.JsonObject;
 import com.xf.b.activity.BPayWay;
+import com.xf.b.global.App;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,7 +94,7 @@ public class TradeJobsTest {
 
 		Trade.tap(myBuy, title, R.id.btnPay);
 		pay = AppDriver.follow(myBuy);
-		Trade.notifyPaid(Trade.order(id).get("orderNum").getAsString());
+		Trade.notifyPaid(App.BASEURL + "/WebService/payFromWx/" + Trade.order(id).get("orderNum").getAsString());
 		Trade.click(pay, R.id.rlZfb);
 		Trade.sees("该订单支付过了");
 		assertEquals("已付款", Trade.state(Trade.me(home, R.id.rlBuy), title));
@@ -120,7 +126,7 @@ public class TradeJobsTest {
 		assertEquals(Trade.order(b).get("autoTime").getAsString(), Trade.text(detail.findViewById(R.id.tvAutoTime)));
 
 		Trade.click(detail, R.id.llRecive);
-		Trade.password("654321");
+		assertTrue(Trade.password("654321").contains("请输入您的聚交天下密码"));
 		assertEquals("密码错误", AppDriver.toast());
 		Trade.password(Trade.PWD);
 		assertEquals("确认收货,卖家将收到您的付款额", AppDriver.toast());
@@ -192,5 +198,217 @@ public class TradeJobsTest {
 		assertEquals("您已发货,等待买家收货", Trade.state(mySail, b));
 		assertEquals(4, Trade.state(ob));
 		assertFalse(Trade.order(ob).get("isExpress").getAsBoolean());
+	}
+
+	/** J23: service, reason, amount (over the order's is refused), note; a second request is refused. */
+	@Test
+	public void askRefund() {
+		AppDriver.guest();
+		String seller = Trade.user(), buyer = Trade.user(), title = "平板" + seller;
+		int id = Trade.order(buyer, seller, title, 4);
+		as(buyer);
+		Activity myBuy = Trade.me(Trade.home(), R.id.rlBuy);
+		Trade.tap(myBuy, title, R.id.llItem);
+		Activity detail = AppDriver.follow(myBuy);
+		Trade.click(detail, R.id.llBack);
+		Activity tui = AppDriver.follow(detail);
+		Trade.click(tui, R.id.rlWhy);
+		assertEquals("请选择申请服务", Trade.dialog());
+		Trade.click(tui, R.id.rlClass);
+		Trade.pick("退货退款");
+		Trade.click(tui, R.id.rlWhy);
+		Trade.pick("发错货");
+		for (String amount : new String[] { "150", "60" }) {
+			Trade.click(tui, R.id.llCost);
+			Activity input = AppDriver.follow(tui);
+			AppDriver.type(input, R.id.etNumber, amount);
+			Trade.click(input, R.id.btnRight);
+			AppDriver.returnResult(tui, input);
+		}
+		assertEquals("￥60.0", Trade.text(tui.findViewById(R.id.tvCost)));
+		AppDriver.type(tui, R.id.etFb, "颜色不对");
+		Trade.press(tui, "提交");
+		Trade.ok();
+		Trade.sees("申请成功,请等待卖家处理");
+		assertTrue(tui.isFinishing());
+		JsonObject back = Trade.back(id);
+		assertEquals(1, back.get("type").getAsInt());
+		assertEquals(60, back.get("money").getAsDouble(), 0);
+		assertEquals("发错货颜色不对", back.get("why").getAsString() + back.get("note").getAsString());
+		assertEquals(6, Trade.state(id));
+
+		AppDriver.http("GET", "buyCancelbackPacket", "backId", back.get("backId").getAsString());
+		Trade.click(detail, R.id.llBack);
+		Trade.sees("已经申请过了");
+	}
+
+	/** J24: the seller agrees to a return, the buyer posts the goods back, the seller receives them and pays back. */
+	@Test
+	public void refundByReturn() {
+		AppDriver.guest();
+		String seller = Trade.user(), buyer = Trade.user(), title = "手表" + seller;
+		int id = Trade.order(buyer, seller, title, 4);
+		Trade.tui(buyer, id, 1, 99);
+		as(seller);
+		Activity home = Trade.home();
+		Activity sail = refund(Trade.me(home, R.id.rlMysail), title);
+		assertTrue(AppDriver.texts(sail).contains("拒绝退货"));
+		act(sail, "同意退货");
+
+		as(buyer);
+		Activity buy = refund(Trade.me(home, R.id.rlTuikuan), title);
+		Trade.press(buy, "填写退货物流");
+		Activity post = AppDriver.follow(buy);
+		Trade.click(post, R.id.rlGs);
+		Activity gs = AppDriver.follow(post);
+		Trade.press(gs, "中通快递");
+		AppDriver.returnResult(post, gs);
+		Trade.click(post, R.id.rlNum);
+		Activity num = AppDriver.follow(post);
+		AppDriver.type(num, R.id.etNumber, "ZT88");
+		Trade.click(num, R.id.btnRight);
+		AppDriver.returnResult(post, num);
+		Trade.press(post, "发货");
+		Trade.sees("已发货");
+		AppDriver.returnResult(buy, post);
+		Trade.press(buy, "查看退货物流");
+		assertEquals("ZT88", Trade.text(AppDriver.follow(buy).findViewById(R.id.tvPost)));
+
+		as(seller);
+		sail = refund(Trade.me(home, R.id.rlMysail), title);
+		act(sail, "确认收到退货");
+		assertTrue(Trade.text(sail.findViewById(R.id.tvInfo)).contains("退款状态:已退款"));
+		assertEquals(7, Trade.state(id));
+		assertEquals(99, Trade.money(buyer), 0);
+	}
+
+	/** J24: a refused refund, the buyer's call for help, his withdrawal, and the seller shipping instead. */
+	@Test
+	public void refundRefusedOrWithdrawn() {
+		AppDriver.guest();
+		String seller = Trade.user(), buyer = Trade.user(), t = "鼠标" + seller;
+		int[] ids = { Trade.order(buyer, seller, t + 1, 3), Trade.order(buyer, seller, t + 2, 3),
+				Trade.order(buyer, seller, t + 3, 3) };
+		for (int id : ids) {
+			Trade.tui(buyer, id, 2, 99);
+		}
+		as(seller);
+		Activity home = Trade.home();
+		Activity mySail = Trade.me(home, R.id.rlMysail);
+		act(refund(mySail, t + 1), "拒绝退款");
+		Activity sail = refund(mySail, t + 3);
+		Trade.press(sail, "拒绝退款并发货");
+		Activity post = AppDriver.follow(sail);
+		Trade.click(post, R.id.rlGs);
+		Activity gs = AppDriver.follow(post);
+		Trade.press(gs, "韵达快递");
+		AppDriver.returnResult(post, gs);
+		Trade.click(post, R.id.rlNum);
+		Activity num = AppDriver.follow(post);
+		AppDriver.type(num, R.id.etNumber, "YD7");
+		Trade.click(num, R.id.btnRight);
+		AppDriver.returnResult(post, num);
+		Trade.press(post, "发货");
+		Trade.sees("拒绝退款,已给买家已发货");
+		assertEquals(4, Trade.state(ids[2]));
+
+		as(buyer);
+		Activity myTui = Trade.me(home, R.id.rlTuikuan);
+		Activity buy = refund(myTui, t + 1);
+		assertTrue(Trade.text(buy.findViewById(R.id.tvInfo)).contains("退款状态:卖家已拒绝"));
+		act(buy, "申请客服介入");
+		assertFalse(AppDriver.texts(buy).contains("申请客服介入"));
+		assertFalse(Trade.back(ids[0]).get("PartformTime").getAsString().isEmpty());
+		act(refund(myTui, t + 2), "取消退款");
+		assertEquals(3, Trade.state(ids[1]));
+	}
+
+	/** J25: the buyer rates a completed order; both sides read the rating again. */
+	@Test
+	public void rate() {
+		AppDriver.guest();
+		String seller = Trade.user(), buyer = Trade.user(), title = "键盘" + seller;
+		Trade.order(buyer, seller, title, 5);
+		as(buyer);
+		Activity home = Trade.home();
+		Activity myBuy = Trade.me(home, R.id.rlBuy);
+		assertEquals("评价订单", Trade.text(Trade.in(myBuy, title, R.id.btnRate)));
+		Trade.tap(myBuy, title, R.id.btnRate);
+		Activity rate = AppDriver.follow(myBuy);
+		Trade.click(rate, R.id.rbZhong);
+		AppDriver.type(rate, R.id.etRate, "还行");
+		Trade.press(rate, "发表");
+		Trade.sees("评价完毕");
+		AppDriver.returnResult(myBuy, rate);
+		assertEquals("完成交易,已评价卖家", Trade.state(myBuy, title));
+		assertEquals("查看评价", Trade.text(Trade.in(myBuy, title, R.id.btnRate)));
+		for (int side = 0; side < 2; side++) {
+			Activity list = side == 0 ? myBuy : Trade.me(home, R.id.rlMysail);
+			Trade.tap(list, title, R.id.btnRate);
+			Activity read = AppDriver.follow(list);
+			assertEquals("还行", Trade.text(read.findViewById(R.id.tvRate)));
+			assertEquals(Arrays.asList(false, true, false), Arrays.asList(read.findViewById(R.id.rbHao).isShown(),
+					read.findViewById(R.id.rbZhong).isShown(), read.findViewById(R.id.rbCha).isShown()));
+			as(seller);
+		}
+	}
+
+	/** J26: the seller's counters in BMe and his lists in BMyRate; another user sees them from BPersonIndex. */
+	@Test
+	public void ratings() {
+		AppDriver.guest();
+		String seller = Trade.user(), buyer = Trade.user(), t = "显示器" + seller;
+		String[] rates = { "很好", "太差" };
+		for (int i = 0; i < 2; i++) {
+			AppDriver.http("POST", "rate", "orderId", "" + Trade.order(buyer, seller, t + i, 5), "rateValue",
+					"" + (1 + 2 * i), "rateContent", rates[i]);
+		}
+		Trade.goods(seller, t);
+		as(seller);
+		Activity home = Trade.home();
+		Trade.press(home, "我");
+		AppDriver.waitUntil("the counters", () -> Trade.text(home.findViewById(R.id.tvHao)).equals("1"));
+		assertEquals("0", Trade.text(home.findViewById(R.id.tvZhong)));
+		assertEquals("1", Trade.text(home.findViewById(R.id.tvCha)));
+		Trade.click(home, R.id.llCha);
+		assertRates(AppDriver.follow(home), "太差");
+
+		as(buyer);
+		Trade.press(home, "首页");
+		Trade.tap(home, t, R.id.llItem);
+		final Activity detail = AppDriver.follow(home);
+		AppDriver.waitUntil("the seller", () -> AppDriver.texts(detail).contains(seller));
+		Trade.click(detail, R.id.imgHead);
+		final Activity person = AppDriver.follow(detail);
+		AppDriver.waitUntil("the counters", () -> Trade.shown(person, "好评") != null);
+		assertEquals("1", Trade.text(person.findViewById(R.id.tvHao)));
+		assertEquals("0", Trade.text(person.findViewById(R.id.tvZhong)));
+		assertEquals("1", Trade.text(person.findViewById(R.id.tvCha)));
+		Trade.click(person, R.id.llHao);
+		assertRates(AppDriver.follow(person), "很好");
+	}
+
+	private static void assertRates(final Activity list, String only) {
+		AppDriver.waitUntil(only, () -> AppDriver.texts(list).contains(only));
+		assertFalse(AppDriver.texts(list).containsAll(Arrays.asList("很好", "太差")));
+	}
+
+	/** Opens BTuiDetail from the row's refund button. */
+	private static Activity refund(Activity list, String title) {
+		Trade.tap(list, title, R.id.btnBack);
+		Activity detail = AppDriver.follow(list);
+		AppDriver.waitUntil("the refund", () -> !Trade.text(detail.findViewById(R.id.tvInfo)).isEmpty());
+		return detail;
+	}
+
+	/** Presses the refund action, confirms it and waits for the refund to be shown again. */
+	private static void act(Activity detail, String action) {
+		final ViewGroup actions = detail.findViewById(R.id.llAction);
+		final View first = actions.getChildAt(0);
+		Trade.press(detail, action);
+		assertEquals("确定" + action + "?", Trade.dialog());
+		Trade.ok();
+		Trade.sees("操作成功");
+		AppDriver.waitUntil("the refund again", () -> actions.getChildCount() == 0 || actions.getChildAt(0) != first);
 	}
 }
