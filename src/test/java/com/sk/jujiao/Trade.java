@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.ab.util.AbMd5;
 import com.google.gson.JsonObject;
-import com.miratra.custom.IOSInput;
 import com.google.gson.JsonParser;
+import com.miratra.custom.IOSInput;
 import com.xf.b.activity.BWelcome;
 import com.xf.b.global.App;
 

@@ -321,6 +321,7 @@ public class TradeJobsTest {
 		assertFalse(Trade.back(ids[0]).get("PartformTime").getAsString().isEmpty());
 		act(refund(myTui, t + 2), "取消退款");
 		assertEquals(3, Trade.state(ids[1]));
+		assertEquals(6, Trade.back(ids[1]).get("backState").getAsInt());
 	}
 
 	/** J25: the buyer rates a completed order; both sides read the rating again. */
