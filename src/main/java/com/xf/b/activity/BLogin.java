@@ -157,7 +157,6 @@ public class BLogin extends NewBaseAct {
 		    tempPwd = AbMd5.MD5(pwd);
 		}
 		user.setPassword(tempPwd);
-		App.bUser = user;
 		napi.login(user, new BLoginListener(100l) {
 		    @Override
 		    public void onLoginSuc(BUser bUser) {

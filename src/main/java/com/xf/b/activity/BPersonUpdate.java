@@ -232,6 +232,7 @@ public class BPersonUpdate extends NewBaseAct {
 									showToast(R.string.updateuser_suc);
 									onBackPressed();
 									App.bUser.setPassword(AbMd5.MD5(etPwd1.getText().toString()));
+									appliation.updateLocInfo();
 								}
 
 								@Override

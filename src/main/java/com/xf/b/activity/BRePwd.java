@@ -89,7 +89,7 @@ public class BRePwd extends NewBaseAct implements View.OnFocusChangeListener {
 		if (!checkMobile()) {
 			return;
 		}
-		napi.getRegCode(mobile, new AbStringHttpResponseListener() {
+		AbStringHttpResponseListener l = new AbStringHttpResponseListener() {
 			@Override
 			public void onTimeArrived() {
 				super.onTimeArrived();
@@ -114,7 +114,8 @@ public class BRePwd extends NewBaseAct implements View.OnFocusChangeListener {
 				showToast("网络错误");
 			}
 
-		});
+		};
+		if (opera == 2) napi.getForgetCode(mobile, l); else napi.getRegCode(mobile, l);
 	}
 
 	private boolean checkMobile() {
@@ -142,7 +143,7 @@ public class BRePwd extends NewBaseAct implements View.OnFocusChangeListener {
 			if(opera ==1){
 				doGetRegCode();
 			}else if(opera ==2){
-				doGetRestPwdCode();
+				doGetRegCode();
 			}
 			return;
 		}
