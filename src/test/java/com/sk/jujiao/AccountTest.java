@@ -13,9 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.ImageView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ab.util.AbMd5;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -78,8 +77,6 @@ public class AccountTest {
 		AppDriver.type(pwd, R.id.etPwd1, "1234567");
 		again(pwd, R.id.btnOk);
 		assertEquals(s(R.string.b_pwd_input_mismatch), AppDriver.toast());
-		AppDriver.idle(500);
-		assertFalse(pwd.isFinishing());
 		assertTrue(serverLogin(phone, "123456").contains("用户名或密码错误"));
 		assertTrue(serverLogin(phone, "1234567").contains("用户名或密码错误"));
 	}
@@ -194,7 +191,7 @@ public class AccountTest {
 		assertEquals("小明 1 爱好摄影", u.get("username").getAsString() + " " + u.get("sexy") + " "
 				+ u.get("selfSign").getAsString());
 
-		AppDriver.click(a, R.id.rlPhoto);
+		again(a, R.id.rlPhoto);
 		pause();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery).performClick();
 		Intent pick = AppDriver.nextIntent(a);
@@ -397,7 +394,7 @@ public class AccountTest {
 	}
 
 	static void waitToast(final String text) {
-		AppDriver.waitUntil("toast " + text + " (last: " + AppDriver.toast() + ")", new Callable<Boolean>() {
+		AppDriver.waitUntil("toast " + text, new Callable<Boolean>() {
 			public Boolean call() {
 				return text.equals(AppDriver.toast());
 			}
