@@ -114,12 +114,23 @@ public class AppDriver {
 				shadowOf(opened).getResultIntent());
 	}
 
+	private static long lastClick;
+
 	public static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		if (v == null) {
 			throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
 		}
-		idle(300); // BaseActivity drops a click within 300 ms of the last one
+		// BaseActivity drops a click within 300 ms (of the real clock) of the last one
+		long wait = lastClick + 310 - System.currentTimeMillis();
+		if (wait > 0) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		lastClick = System.currentTimeMillis();
 		v.performClick();
 		idle(50);
 	}
