@@ -117,8 +117,8 @@ public class BCarePersonListAct extends NewBaseAct {
 		sortListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HeadSort so = SourceDateList.get(position);
-				goCarePerson(so.one, position);
+				HeadSort so = (HeadSort) adapter.getItem(position);
+				goCarePerson(so.one, SourceDateList.indexOf(so));
 			}
 		});
 		// 根据输入框输入值的改变来过滤搜索
