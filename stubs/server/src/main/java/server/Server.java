@@ -183,7 +183,7 @@ public class Server {
 				send(x, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f));
 				return;
 			}
-			Matcher page = Pattern.compile("(?:/WebService)?/User/(\\w+)").matcher(path);
+			Matcher page = Pattern.compile("(?:/WebService)?/(?:User|page)/(\\w+)").matcher(path);
 			if (page.matches() && data.getAsJsonObject("pages").has(page.group(1))) {
 				String html = "<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head><body>"
 						+ data.getAsJsonObject("pages").get(page.group(1)).getAsString() + "</body></html>";
