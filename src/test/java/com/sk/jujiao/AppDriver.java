@@ -121,6 +121,7 @@ public class AppDriver {
 		if (v == null) {
 			throw new AssertionError("no view " + a.getResources().getResourceEntryName(id));
 		}
+		idle(300);
 		// BaseActivity drops a click within 300 ms (of the real clock) of the last one
 		long wait = lastClick + 310 - System.currentTimeMillis();
 		if (wait > 0) {

@@ -42,6 +42,7 @@ public class TradeJobsTest {
 		Activity home = Trade.home();
 		Trade.tap(home, title, R.id.llItem);
 		Activity detail = AppDriver.follow(home);
+		AppDriver.waitUntil("the seller", () -> AppDriver.texts(detail).contains(seller));
 		Trade.click(detail, R.id.llBuy);
 		assertEquals("不需要购买自己发布的宝贝", AppDriver.toast());
 
