@@ -27,6 +27,19 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1600dp")
 public class TradeJobsTest {
 
+	/** Picks the company in BGongsi and types the number in BInputNumber, from BPost. */
+	private static void fillPost(Activity post, String company, String number) {
+		Trade.click(post, R.id.rlGs);
+		Activity gs = AppDriver.follow(post);
+		Trade.press(gs, company);
+		AppDriver.returnResult(post, gs);
+		Trade.click(post, R.id.rlNum);
+		Activity num = AppDriver.follow(post);
+		AppDriver.type(num, R.id.etNumber, number);
+		Trade.click(num, R.id.btnRight);
+		AppDriver.returnResult(post, num);
+	}
+
 	private static void as(String phone) {
 		AppDriver.guest();
 		AppDriver.login(phone, Trade.PWD);
@@ -260,15 +273,7 @@ public class TradeJobsTest {
 		Activity buy = refund(Trade.me(home, R.id.rlTuikuan), title);
 		Trade.press(buy, "填写退货物流");
 		Activity post = AppDriver.follow(buy);
-		Trade.click(post, R.id.rlGs);
-		Activity gs = AppDriver.follow(post);
-		Trade.press(gs, "中通快递");
-		AppDriver.returnResult(post, gs);
-		Trade.click(post, R.id.rlNum);
-		Activity num = AppDriver.follow(post);
-		AppDriver.type(num, R.id.etNumber, "ZT88");
-		Trade.click(num, R.id.btnRight);
-		AppDriver.returnResult(post, num);
+		fillPost(post, "中通快递", "ZT88");
 		Trade.press(post, "发货");
 		Trade.sees("已发货");
 		AppDriver.returnResult(buy, post);
@@ -300,15 +305,7 @@ public class TradeJobsTest {
 		Activity sail = refund(mySail, t + 3);
 		Trade.press(sail, "拒绝退款并发货");
 		Activity post = AppDriver.follow(sail);
-		Trade.click(post, R.id.rlGs);
-		Activity gs = AppDriver.follow(post);
-		Trade.press(gs, "韵达快递");
-		AppDriver.returnResult(post, gs);
-		Trade.click(post, R.id.rlNum);
-		Activity num = AppDriver.follow(post);
-		AppDriver.type(num, R.id.etNumber, "YD7");
-		Trade.click(num, R.id.btnRight);
-		AppDriver.returnResult(post, num);
+		fillPost(post, "韵达快递", "YD7");
 		Trade.press(post, "发货");
 		Trade.sees("拒绝退款,已给买家已发货");
 		assertEquals(4, Trade.state(ids[2]));
