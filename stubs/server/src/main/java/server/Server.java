@@ -30,12 +30,12 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
  * Stand-in for the marketplace web service that the app reaches through BNetAPI at
- * App.BASEURL + "/WebService/..." (the real service is not part of the project), following
- * shared/survey/server-contract.md. All state lives in memory; reference data (classes, brands,
- * cities, circles, version, pages) comes from data.json. Every SMS code is printed as
- * "SMS <phone> <code>" (e-mail codes as "EMAIL <address> <code>"), each chat message that the app
- * reports (PUT chat) as "CHAT <uid> <toUid> <msg>". Uploads are stored under target/upload and
- * served at http://127.0.0.1:PORT/upload/<file>.
+ * App.BASEURL + "/WebService/..." (the real service is not part of the project), following the
+ * calls that BNetAPI makes and the replies that its listeners and BNApiString read. All state lives
+ * in memory; reference data (classes, brands, cities, circles, version, pages) comes from data.json.
+ * Every SMS code is printed as "SMS <phone> <code>" (e-mail codes as "EMAIL <address> <code>"), each
+ * chat message that the app reports (PUT chat) as "CHAT <uid> <toUid> <msg>". Uploads are stored
+ * under target/upload and served at http://127.0.0.1:PORT/upload/<file>.
  * Replies: HTTP 200 {"Code":200,"State":"ok","List":"<payload as JSON text>"}; refusals are
  * HTTP 200 with Code 400 and a readable State, except where the client only looks at the HTTP status.
  */
