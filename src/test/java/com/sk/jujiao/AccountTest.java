@@ -41,6 +41,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** J1-J6: the account jobs, each from BWelcome and BHome through the screens, against the server stand-in. */
@@ -177,7 +178,9 @@ public class AccountTest {
 		refresh(person, upd);
 		AppDriver.click(a, R.id.rlGender);
 		upd = next(a).get();
+		assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE), marks(upd));
 		AppDriver.click(upd, R.id.rlFaMale);
+		assertEquals(Arrays.asList(View.INVISIBLE, View.VISIBLE), marks(upd));
 		again(upd, R.id.btnRight);
 		waitToast(s(R.string.updateuser_suc));
 		refresh(person, upd);
@@ -264,6 +267,12 @@ public class AccountTest {
 	}
 
 	/** BPerson has the user from the server (it replaces App.bUser, then builds its views anew). */
+	/** The visibility of the check mark in the 男 row, then in the 女 row. */
+	static List<Integer> marks(Activity gender) {
+		return Arrays.asList(((ViewGroup) gender.findViewById(R.id.rlMale)).getChildAt(1).getVisibility(),
+				((ViewGroup) gender.findViewById(R.id.rlFaMale)).getChildAt(1).getVisibility());
+	}
+
 	static void fetched(final BUser before) {
 		AppDriver.waitUntil("the user fetched", new Callable<Boolean>() {
 			public Boolean call() {
