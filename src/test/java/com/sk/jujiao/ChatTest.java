@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Files;
@@ -66,26 +67,28 @@ public class ChatTest {
 		AppDriver.waitUntil("uploadMsg", () -> serverLog().contains(upload));
 	}
 
-	/** J33: the seller, logged in afterwards, sees the buyer's unread conversation in the message tab and opens it. */
+	/** J33: the seller, logged in afterwards, sees the buyers' unread conversations by name in the message tab and opens one. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp") // room for both rows
 	public void sellerOpensConversationFromMessageTab() {
 		AppDriver.guest();
-		String seller = user(), buyer = user();
+		String seller = user(), buyer = user(), other = user();
 		receive(buyer, seller, "在的"); // as J32 sends it
+		receive(other, seller, "包邮吗");
 		AppDriver.login(seller, PWD);
 		BHome home = (BHome) AppDriver.follow(AppDriver.start(BWelcome.class));
 		AppDriver.idle(500);
 		assertTrue(badge(home));
 		tap(find(home.getWindow().getDecorView(), "消息"));
-		waitFor(home, "在的");
+		waitFor(home, buyer + "  (1)"); // each row names its writer, without leaving the tab
+		waitFor(home, other + "  (1)");
 		View row = find(home.getWindow().getDecorView(), "在的");
-		assertTrue(((TextView) row).getText().toString().contains("(1)"));
 		AppDriver.idle(500);
 		tap(row);
 		ChatActivity chat = (ChatActivity) AppDriver.follow(home);
 		waitFor(chat, "在的");
 		assertTrue(AppDriver.texts(chat).contains(buyer));
-		assertEquals(0, EMChatManager.getInstance().getUnreadMsgsCount());
+		assertEquals(1, EMChatManager.getInstance().getUnreadMsgsCount());
 	}
 
 	/**

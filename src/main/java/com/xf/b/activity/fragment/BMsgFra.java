@@ -337,6 +337,7 @@ public class BMsgFra extends BaseFragment{
 					.beginTransaction();
 			transacction.replace(R.id.llCon, fraConversation);
 			transacction.commit();
+			startTimeRefing();
 			// The profile provider is set only after the list fragment is committed.
 			if(App.bUser!=null){
 				System.out.println("App.bUser:"+App.bUser.getUid());
