@@ -73,6 +73,7 @@ public class CircleTest {
 		int goods = Market.list(careQuans(me)).getAsJsonArray("listQuans").get(0).getAsJsonObject().get("goodsNum").getAsInt();
 		AppDriver.waitUntil("counters", () -> AppDriver.texts(home).containsAll(Arrays.asList("关注的圈(1)",
 				"宝贝" + goods, "附近的圈(2)")));
+		assertFalse(AppDriver.texts(home).contains("关注的圈"));
 
 		Market.tap(nei.findViewById(R.id.bTop), "服饰");
 		ListView clothes = feed(home);
@@ -85,7 +86,7 @@ public class CircleTest {
 		AppDriver.guest();
 		Market.locate(null, null);
 		BHome lost = Market.home();
-		Market.tap(quanNei(lost), "附近的圈");
+		Market.tap(quanNei(lost).findViewById(R.id.llNear));
 		AppDriver.follow(lost);
 		AppDriver.waitUntil("no fix", () -> "定位失败".equals(AppDriver.toast()));
 
@@ -93,7 +94,7 @@ public class CircleTest {
 		String w = Market.word();
 		Market.publish(Market.user(AppDriver.newPhone()), w + "单车", 21, 150, false, 3, 1);
 		BHome home = Market.home();
-		Market.tap(quanNei(home), "附近的圈");
+		Market.tap(quanNei(home).findViewById(R.id.llNear));
 		Activity near = AppDriver.follow(home);
 		assertEquals(BNearQuan.class, near.getClass());
 		AppDriver.waitUntil("circles", () -> Market.shows(list(near)).contains("五道口"));
@@ -112,7 +113,7 @@ public class CircleTest {
 		String phone = AppDriver.newPhone();
 		int me = Market.user(phone);
 		BHome home = Market.loggedIn(phone);
-		Market.tap(quanNei(home), "附近的圈");
+		Market.tap(quanNei(home).findViewById(R.id.llNear));
 		Activity near = AppDriver.follow(home);
 		AppDriver.waitUntil("circles", () -> Market.shows(list(near)).contains("中关村"));
 		Market.tap(Market.rowView(list(near), "中关村").findViewById(R.id.btnCare));
@@ -125,7 +126,7 @@ public class CircleTest {
 		Market.tap(goods, R.id.llRight);
 		AppDriver.waitUntil("followed again", () -> careQuans(me).contains("中关村"));
 
-		Market.tap(Market.shown(home, BQuanNei.class).getView(), "关注的圈");
+		Market.tap(Market.shown(home, BQuanNei.class).getView().findViewById(R.id.llCarequan));
 		Activity care = AppDriver.follow(home);
 		assertEquals(BCareQuan.class, care.getClass());
 		AppDriver.waitUntil("listed", () -> Market.shows(list(care)).contains("中关村"));

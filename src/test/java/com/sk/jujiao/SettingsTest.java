@@ -156,7 +156,7 @@ public class SettingsTest {
 		toast("意见发送成功");
 		assertTrue(fb.isFinishing());
 		web = open(about, R.id.rlGuize);
-		assertTrue(AppDriver.texts(web).contains("规则"));
+		assertTrue(AppDriver.texts(web).contains("交易规则"));
 		assertTrue(page(web).contains("交易规则"));
 		web = open(about, R.id.rlHelp);
 		assertTrue(AppDriver.texts(web).contains("帮助"));

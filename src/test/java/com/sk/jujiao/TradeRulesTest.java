@@ -75,7 +75,7 @@ public class TradeRulesTest {
 		orders.add(order(9, false));
 		BMyBuyAda buyer = new BMyBuyAda(a, orders);
 		BMySailAda seller = new BMySailAda(a, orders);
-		String[] buyerSees = { ",取消订单,付款", "", "", ",查看物流,确认收货", ",评价订单", ",申请退款", ",申请退款", ",查看评价",
+		String[] buyerSees = { ",取消订单,付款", "", "", ",查看物流,确认收货", ",评价订单", ",查看退款", ",查看退款", ",查看评价",
 				",评价订单", ",查看评价" };
 		String[] sellerSees = { ",取消订单", "", ",取消订单,发货", ",查看物流", "", ",处理退款", ",处理退款", ",查看评价", "", "" };
 		ViewGroup parent = new android.widget.FrameLayout(a);

@@ -3,12 +3,12 @@ package com.xf.b.activity;
 import com.xf.b.global.App;
 
 /**
- * 规则: the server's 规则 page, shown the way BAbout shows the service agreement.
+ * 交易规则: the server's rules page, shown the way BAbout shows the service agreement.
  */
 public class BGuize extends BWeb {
 	@Override
 	public void initWidget() {
-		getIntent().putExtra("title", "规则");
+		getIntent().putExtra("title", "交易规则");
 		getIntent().putExtra("url", App.BASEURL + "/WebService/page/rules");
 		super.initWidget();
 	}
