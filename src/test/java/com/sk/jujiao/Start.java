@@ -1,6 +1,7 @@
 package com.sk.jujiao;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 
 import com.xf.b.activity.BHome;
 import com.xf.b.activity.BWelcome;
@@ -8,6 +9,7 @@ import com.xf.b.activity.BWelcome;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -24,6 +26,9 @@ public class Start {
 
 	@Test
 	public void run() throws Exception {
+		// decoded once on the test's thread first: when the app's background image loaders were the first to
+		// decode, the JVM at times aborted ("JniConstants: Class not found: java/nio/FloatBuffer")
+		BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), R.drawable.b_user_head);
 		Activity welcome = AppDriver.start(BWelcome.class);
 		show(welcome, "BWelcome");
 		Activity screen = AppDriver.follow(welcome);
