@@ -266,13 +266,13 @@ public class AccountTest {
 		fetched(before);
 	}
 
-	/** BPerson has the user from the server (it replaces App.bUser, then builds its views anew). */
 	/** The visibility of the check mark in the 男 row, then in the 女 row. */
 	static List<Integer> marks(Activity gender) {
 		return Arrays.asList(((ViewGroup) gender.findViewById(R.id.rlMale)).getChildAt(1).getVisibility(),
 				((ViewGroup) gender.findViewById(R.id.rlFaMale)).getChildAt(1).getVisibility());
 	}
 
+	/** BPerson has the user from the server (it replaces App.bUser, then builds its views anew). */
 	static void fetched(final BUser before) {
 		AppDriver.waitUntil("the user fetched", new Callable<Boolean>() {
 			public Boolean call() {
