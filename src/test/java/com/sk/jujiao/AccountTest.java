@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ab.http.AbHttpUtil;
 import com.ab.util.AbMd5;
 import com.easemob.chat.EMChatManager;
 import com.google.gson.JsonObject;
@@ -88,6 +89,7 @@ public class AccountTest {
 		String seller = AppDriver.newPhone(), phone = AppDriver.newPhone();
 		AppDriver.registerUser(seller, "secret1");
 		AppDriver.registerUser(phone, "secret1");
+		AbHttpUtil.getInstance(null).setDebug(true);
 		int sellerId = uid(seller, "secret1"), uid = uid(phone, "secret1");
 		int goodsId = list(AppDriver.http("POST", "PostSendGoods", "postjson", "{\"userId\":" + sellerId
 				+ ",\"title\":\"旧相机\",\"quanId\":1}")).get("goodsId").getAsInt();
@@ -109,6 +111,7 @@ public class AccountTest {
 		assertTrue(App.bUser.isCollect(goodsId));
 		assertTrue(App.bUser.isCareById(sellerId));
 		assertEquals("" + uid, EMChatManager.getInstance().getCurrentUser());
+		assertTrue(AppDriver.sent().contains("POST " + App.BASEURL + "/WebService/UserLogin?")); // the password goes in the body
 	}
 
 	@Test

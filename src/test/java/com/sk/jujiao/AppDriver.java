@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ab.util.AbMd5;
@@ -253,6 +254,15 @@ public class AppDriver {
 				return login.isFinishing() && App.bUser != null && phone.equals(App.bUser.getPhone());
 			}
 		});
+	}
+
+	/** The request lines (method and url) that the app sent while AbHttpUtil logged them (its debug switch). */
+	public static List<String> sent() {
+		List<String> lines = new ArrayList<String>();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("AbHttpUtil")) {
+			lines.add(l.msg.split(" -> ")[0]);
+		}
+		return lines;
 	}
 
 	/** Draws the screen to a PNG under target/ (needs the native graphics mode). */

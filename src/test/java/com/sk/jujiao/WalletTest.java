@@ -18,6 +18,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.ab.http.AbHttpUtil;
+import com.xf.b.global.App;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,8 +52,10 @@ public class WalletTest {
 		http("POST", "wallet", "toId", "" + ua, "des", "提现:支付宝;卖家;s@x.cn;", "money", "88.5", "phone", a, "code",
 				smsCode(a));
 		sale(ub, goods(ua, "书架", 20));
+		AbHttpUtil.getInstance(null).setDebug(true);
 		Activity wallet = wallet(a);
 		shows(wallet, R.id.imgN1, "20.00");
+		assertTrue(AppDriver.sent().contains("POST " + App.BASEURL + "/WebService/cash?")); // the password goes in the body
 		shows(wallet, R.id.imgN2, "88.50");
 		click(wallet, R.id.rlRecord);
 		Activity record = follow(wallet);

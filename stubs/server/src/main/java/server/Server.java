@@ -276,7 +276,7 @@ public class Server {
 			case "POST findPassword1" -> { byPhone(p("phone"), "用户不存在 user not existed"); yield sendCode(p("phone")); }
 			case "GET VerlidatePhoneCode" -> { checkCode(p("phone"), p("code")).ok = true; yield null; }
 			case "POST PhoneRegister" -> register();
-			case "GET UserLogin" -> login();
+			case "GET UserLogin", "POST UserLogin" -> login();
 			case "GET GetUserById" -> users.containsKey(pi("id")) ? user(users.get(pi("id"))) : null;
 			case "PUT findPassword2" -> { checkCode(p("phone"), p("code")); byPhone(p("phone"), "用户不存在 none user").pwd = p("newPwd"); codes.remove(p("phone")); yield null; }
 			case "PUT updateUser" -> updateUser();
@@ -355,7 +355,7 @@ public class Server {
 			case "GET help" -> { Back b = b(pi("backId")); b.PartformTime = now(); log(b, "申请平台介入"); yield null; }
 			case "GET refusedToFahuo" -> refusedToFahuo(b(pi("backId")));
 			// wallet
-			case "GET cash" -> { User u = u(pi("userId")); if (!u.pwd.equalsIgnoreCase(p("pwd"))) throw fail("密码错误"); yield user(u); }
+			case "GET cash", "POST cash" -> { User u = u(pi("userId")); if (!u.pwd.equalsIgnoreCase(p("pwd"))) throw fail("密码错误"); yield user(u); }
 			case "GET wallets" -> obj("listwallet", wallets.stream().filter(w -> w.toId == pi("toId") && ints(p("types")).contains(w.type))
 					.sorted((a, b) -> b.wId - a.wId).collect(Collectors.toList()));
 			case "GET getWalletCode" -> { byPhone(p("phone"), "用户不存在 none user"); yield sendCode(p("phone")); }

@@ -120,7 +120,7 @@ public class BNetAPI {
 		AbRequestParams params = new AbRequestParams();
 		params.put("userName", user.getPhone());
 		params.put("password", user.getPassword());
-		this.mAbHttpUtil.get(url, params, callBack);
+		this.mAbHttpUtil.post(url, params, callBack);
 	}
 
 	/**
@@ -1191,7 +1191,7 @@ public class BNetAPI {
 		AbRequestParams params = new AbRequestParams();
 		params.put("userId", userId + "");
 		params.put("pwd", pwd + "");
-		this.mAbHttpUtil.get(url, params, callBack);
+		this.mAbHttpUtil.post(url, params, callBack);
 	}
 
 	/**
