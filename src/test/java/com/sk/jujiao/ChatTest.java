@@ -47,6 +47,7 @@ public class ChatTest {
 		AppDriver.guest();
 		String seller = user(), buyer = user(), title = "聊" + System.nanoTime() % 1000000;
 		goods(uid(seller), title);
+		AppDriver.http("PUT", "updateUser", "userId", "" + uid(seller), "headUrl", "head.png"); // a plain relative path
 		AppDriver.login(buyer, PWD);
 		BHome home = (BHome) AppDriver.follow(AppDriver.start(BWelcome.class));
 		waitFor(home, title);
@@ -56,6 +57,7 @@ public class ChatTest {
 		AppDriver.click(detail, R.id.llMsg);
 		ChatActivity chat = (ChatActivity) AppDriver.follow(detail);
 		assertTrue(AppDriver.texts(chat).contains(seller));
+		assertEquals("head.png", chat.getIntent().getStringExtra("userHead"));
 		tap(chat.findViewById(R.id.btnSend));
 		assertEquals("请输入内容", AppDriver.toast());
 		AppDriver.type(chat, R.id.etChat, "还在吗");
@@ -114,6 +116,8 @@ public class ChatTest {
 		receive(buyer, seller, "便宜点");
 		AppDriver.idle(500);
 		assertTrue(badge(home));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
+				i -> "com.action.huanxin.msg".equals(i.getAction()) && "com.sk.jujiao".equals(i.getPackage()))); // kept in the app
 		tap(find(home.getWindow().getDecorView(), "消息"));
 		waitFor(home, "便宜点");
 		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -273,6 +273,7 @@ public class DemoHelper {
 					// The toast text is the receive_the_passthrough string followed by the command
 					// action.
 					broadcastIntent.putExtra("cmd_value", str+action);
+					broadcastIntent.setPackage(appContext.getPackageName());
 					appContext.sendBroadcast(broadcastIntent, null);
 					
 					break;
@@ -287,6 +288,7 @@ public class DemoHelper {
 				Intent intent = new Intent();
 				intent.setAction("com.action.huanxin.msg");
 				intent.putExtra("message", message);
+				intent.setPackage(appContext.getPackageName());
 				appContext.sendBroadcast(intent);
 				
 			}

@@ -39,7 +39,7 @@ public class FileConfig {
 		if(AbStrUtil.isEmpty(url)){
 			retUrl = "";
 		}else{		
-			if(!url.startsWith(App.BASEURL)){
+			if(!url.startsWith(App.BASEURL)&&url.contains("/upload/")){
 				retUrl = App.BASEURL+url.substring(url.indexOf("/upload/"), url.length());
 			}else{
 				retUrl = url;
