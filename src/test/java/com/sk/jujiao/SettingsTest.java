@@ -25,10 +25,12 @@ import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMMessage;
 import com.xf.b.api.BNetAPI;
+import com.xf.b.entity.json.BResponse;
 import com.xf.b.global.App;
 import com.xf.b.global.BApplication;
 import com.xf.b.global.DemoHelper;
 import com.xf.b.napi.listener.BUploadImgListener;
+import com.xf.b.napi.listener.BVersonLis;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,6 +147,17 @@ public class SettingsTest {
 		assertEquals("1.0", Scene.text(about, R.id.tvV1));
 		click(about, R.id.rlCheckV);
 		toast("已是最新版本");
+		final String[] got = new String[1];
+		new BVersonLis() {
+			public void onOk(String des, String url, String version) {
+				got[0] = version;
+			}
+
+			public void onFailure(int statusCode, String content, Throwable error) {
+				got[0] = content;
+			}
+		}.on200(new BResponse()); // an empty body
+		assertEquals("地址解析错误", got[0]);
 		Activity web = open(about, R.id.rlProl);
 		assertTrue(AppDriver.texts(web).contains("服务协议"));
 		assertTrue(page(web).contains("聚交用户协议"));

@@ -10,8 +10,12 @@ import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.xf.b.activity.BPayWay;
+import com.xf.b.entity.json.BRate;
+import com.xf.b.entity.json.BResponse;
 import com.xf.b.global.App;
+import com.xf.b.napi.listener.BRatesListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -385,6 +389,13 @@ public class TradeJobsTest {
 		assertEquals("1", Trade.text(person.findViewById(R.id.tvCha)));
 		Trade.click(person, R.id.llHao);
 		assertRates(AppDriver.follow(person), "很好");
+		final Object[] got = new Object[1];
+		new BRatesListener() {
+			public void onRates(ArrayList<BRate> list) {
+				got[0] = list;
+			}
+		}.on200(new BResponse()); // an empty body: no ratings
+		assertEquals(new ArrayList<BRate>(), got[0]);
 	}
 
 	private static void assertRates(final Activity list, String only) {

@@ -20,7 +20,7 @@ public abstract class BRatesListener extends AbStringHttpResponseListener {
 		// an empty list rather than thrown.
 		try {
 			BRatesList list = son.fromJson(result.List, BRatesList.class);
-			onRates(list.listrate);
+			onRates(list == null ? new ArrayList<BRate>() : list.listrate);
 		} catch (JsonSyntaxException e) {
 			onRates(new ArrayList<BRate>());
 			e.printStackTrace();

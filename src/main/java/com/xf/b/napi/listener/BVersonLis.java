@@ -27,6 +27,9 @@ public abstract class BVersonLis extends AbStringHttpResponseListener {
 			// not called.
 			Gson gson = new Gson();
 			temp = gson.fromJson(result.List, Temp.class);
+			if (temp == null) {
+				throw new JsonSyntaxException("empty body");
+			}
 			onOk(temp.des, temp.url, temp.version);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
