@@ -61,6 +61,14 @@ public class EMChatManager {
 		return currentUser;
 	}
 
+	/**
+	 * The action of the broadcast that carries a received command message (extras msgid and message). No chat
+	 * server here sends command messages, so nothing sends this broadcast.
+	 */
+	public String getCmdMessageBroadcastAction() {
+		return "easemob.cmdmsg";
+	}
+
 	/** The conversations are always in memory. */
 	public void loadAllConversations() {
 	}

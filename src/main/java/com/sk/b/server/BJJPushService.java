@@ -3,12 +3,14 @@ package com.sk.b.server;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
 import com.ab.util.AbStrUtil;
 import com.easemob.chat.CmdMessageBody;
+import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMMessage;
 import com.xf.b.base.BaseService;
 import com.xf.b.entity.json.BUser;
@@ -62,6 +64,7 @@ public class BJJPushService extends BaseService {
     public void onCreate() {
         super.onCreate();
         L.d("--------------------------启动android Service-----------------");
+        registerReceiver(cmdMessageReceiver, new IntentFilter(EMChatManager.getInstance().getCmdMessageBroadcastAction()), RECEIVER_NOT_EXPORTED);
 
     }
 
@@ -71,6 +74,7 @@ public class BJJPushService extends BaseService {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(cmdMessageReceiver);
         // Starts this same service again while it is being destroyed, so it comes back running.
         Intent localIntent = new Intent();
         localIntent.setClass(this, BJJPushService.class);
