@@ -83,7 +83,7 @@ public abstract class BaseService extends Service {
  
 		Notification notification = new Notification(icon, tickerText, when);
 		notification.defaults = Notification.DEFAULT_SOUND;
-		notification.defaults = Notification.DEFAULT_LIGHTS;
+		notification.defaults |= Notification.DEFAULT_LIGHTS;
 		Context context = getApplicationContext();
 		CharSequence contentTitle = getText(R.string.app_name);
 		CharSequence contentText = tickerText;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ab.util.AbFileUtil;
 import com.ab.util.AbStrUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.xf.b.entity.json.BLocInfo;
 import com.xf.b.entity.json.BUser;
 import com.xf.b.global.App;
@@ -70,7 +71,11 @@ public class BLocDao {
 					e.printStackTrace();
 				}
 				Gson gson=new Gson();
-				one=gson.fromJson(values, BLocInfo.class);
+				try {
+					one=gson.fromJson(values, BLocInfo.class);
+				} catch (JsonSyntaxException e) {
+					e.printStackTrace();
+				}
 				if(one==null){
 					one=new BLocInfo();
 				}
