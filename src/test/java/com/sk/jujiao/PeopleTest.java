@@ -97,15 +97,18 @@ public class PeopleTest {
 
 	@Test
 	public void j31FollowedPeopleLetterBarFilterRemarkAndGoods() {
-		String a = newPhone(), c = newPhone(), b = newPhone();
-		int ua = user(a, "张三"), uc = user(c, "李四"), ub = user(b, "买家");
+		String a = newPhone(), c = newPhone(), b = newPhone(), d = newPhone();
+		int ua = user(a, "张三"), uc = user(c, "李四"), ub = user(b, "买家"), ud = user(d, d); // d goes under "#"
 		goods(ua, "旧相机" + ua, 50);
+		http("POST", "carePerson", "userId", "" + ub, "carePersonId", "" + ud);
 		http("POST", "carePerson", "userId", "" + ub, "carePersonId", "" + ua);
 		http("POST", "carePerson", "userId", "" + ub, "carePersonId", "" + uc);
 		Activity home = Scene.home(b);
 		Activity list = followed(home);
 		sees(list, "张三");
 		assertTrue(AppDriver.texts(list).indexOf("李四") < AppDriver.texts(list).indexOf("张三"));
+		sees(list, d);
+		assertTrue(AppDriver.texts(list).indexOf(d) < AppDriver.texts(list).indexOf("李四")); // "#" first, as on the bar
 
 		View bar = list.findViewById(R.id.cityLetterListView);
 		float y = bar.getHeight() * 26.5f / 27;

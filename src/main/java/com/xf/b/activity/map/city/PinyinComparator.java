@@ -9,12 +9,12 @@ public class PinyinComparator implements Comparator<SortModel> {
 
 	@Override
 	public int compare(SortModel o1, SortModel o2) {
-		if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("#")) {
+		if (o1.getSortLetters().equals("#") && !o2.getSortLetters().equals("#")) {
 			return -1;
-		} else if (o1.getSortLetters().equals("#") || o2.getSortLetters().equals("#")) {
+		} else if (!o1.getSortLetters().equals("#") && o2.getSortLetters().equals("#")) {
 			return 1;
 		} else {
-			// Neither side is "#", so plain String order applies, e.g. "A" before "B".
+			// "#" comes first, as on the letter bar; otherwise plain String order, e.g. "A" before "B".
 			return o1.getSortLetters().compareTo(o2.getSortLetters());
 		}
 	}
