@@ -79,6 +79,10 @@ public class EMChatManager {
 		}
 	}
 
+	public synchronized void unregisterEventListener(EMEventListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** The logged-in user's conversation with username. */
 	public synchronized EMConversation getConversation(String username) {
 		return conversation(currentUser, username);

@@ -93,6 +93,25 @@ public class ChatTest {
 		assertEquals(1, EMChatManager.getInstance().getUnreadMsgsCount());
 	}
 
+	/** J33: a row whose writer the server does not know yet shows the uid, and the name once the server knows them. */
+	@Test
+	public void rowOfAWriterNotKnownYet() {
+		AppDriver.guest();
+		String seller = user(), late = AppDriver.newPhone();
+		int next = uid(seller) + 1; // the uid that the next registered user gets
+		EMMessage m = EMMessage.createTxtSendMessage("有货吗", "" + uid(seller));
+		m.setFrom("" + next);
+		EMChatManager.getInstance().sendMessage(m);
+		AppDriver.login(seller, PWD);
+		BHome home = (BHome) AppDriver.follow(AppDriver.start(BWelcome.class));
+		tap(find(home.getWindow().getDecorView(), "消息"));
+		waitFor(home, next + "  (1)");
+		AppDriver.idle(500); // the server knows nobody by that uid yet
+		AppDriver.registerUser(late, PWD);
+		assertEquals(next, uid(late));
+		waitFor(home, late + "  (1)"); // looked up again at a later refresh
+	}
+
 	/**
 	 * A guest logs in from BHome, then a message comes: BHome marks the message tab and the tab lists it; with the
 	 * app in the background DemoHelper's notifier shows its texts, and a tap opens BHome at the message tab.

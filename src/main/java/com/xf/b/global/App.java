@@ -86,6 +86,13 @@ public class App {
 		}
 		listUser.add(b);
 	}
+
+	/**
+	 * Drops this cached entry, so that the next lookup of its uid misses.
+	 */
+	public static void removeUser(BUser b){
+		listUser.remove(b);
+	}
 	
 	/**
 	 * Clears only session data; server address, device info, push flags and allActivitys are kept.

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ab.util.AbStrUtil;
 import com.easemob.EMEventListener;
 import com.easemob.EMNotifierEvent;
 import com.easemob.chat.EMChatManager;
@@ -75,7 +76,7 @@ public class BMsgFra extends BaseFragment{
 	};
 	/**
 	 * Maps chat usernames to display profiles: the current user, "admin", "note", and otherwise a
-	 * numeric uid looked up in App; a non-numeric name yields null.
+	 * numeric uid looked up in App; a non-numeric name, or a uid still being looked up, yields null.
 	 */
 	private void initAlluser(){
 		EaseUI easeUI=EaseUI.getInstance();
@@ -119,12 +120,14 @@ public class BMsgFra extends BaseFragment{
 						return e;
 					}
 					BUser b=App.getUserById(id);
-					if(b!=null){
+					if(b!=null&&!AbStrUtil.isEmpty(b.getRealName())){
 						e=new EaseUser(b.getHuanxinUsername());
 						e.setAvatar(b.getHeadUrl());	
 						e.setNick(b.getUsername());
-					}else{
-						BUser b1=new BUser();
+					}else if(b==null){
+						// The nameless placeholder stops a second fetch while this one runs, and
+						// leaves when it fails or finds nobody, so that a later call fetches again.
+						final BUser b1=new BUser();
 						b1.setUid(id);
 						App.setUser(b1);
 						napi.getBUser(id, new BUserListener(){
@@ -136,7 +139,14 @@ public class BMsgFra extends BaseFragment{
 
 							@Override
 							public void onUserNone() {
-								
+								App.removeUser(b1);
+							}
+
+							@Override
+							public void onFailure(int statusCode, String content,
+									Throwable error) {
+								super.onFailure(statusCode, content, error);
+								App.removeUser(b1);
 							}
 							
 						});	
@@ -148,13 +158,15 @@ public class BMsgFra extends BaseFragment{
 	}
 
 	/**
-	 * Reschedules itself after each run, refreshing the list every 10000 ms (10 s) with no stop
-	 * condition.
+	 * Reschedules itself after each run, refreshing the list every 10000 ms (10 s) until the
+	 * fragment is gone.
 	 */
 	private void startTimeRefing(){
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run(){
+				if(!isAdded())
+					return;
 				fraConversation.refresh();
 				startTimeRefing();
 			}
@@ -322,7 +334,8 @@ public class BMsgFra extends BaseFragment{
 							e.printStackTrace();
 						}
 						BUser b=App.getUserById(id);
-						if(b!=null){
+						// A placeholder whose lookup still runs has no name yet.
+						if(b!=null&&!AbStrUtil.isEmpty(b.getRealName())){
 							goMsg(b);
 						}else{
 							doGetUserById(conversation.getUserName());
@@ -357,5 +370,6 @@ public class BMsgFra extends BaseFragment{
 	public void onStop() {
 		super.onStop();
 		clearBage();
+		EMChatManager.getInstance().unregisterEventListener(eventListener);
 	}
 }
