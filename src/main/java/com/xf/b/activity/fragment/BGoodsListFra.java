@@ -307,7 +307,9 @@ public class BGoodsListFra extends BaseFragment implements AdapterView.OnItemCli
                 break;
 
             case MotionEvent.ACTION_UP:
-                // On release the tracking resets and the parent settles its top area.
+            case MotionEvent.ACTION_CANCEL:
+                // On release, or when the refresh wrapper takes the gesture, the tracking resets
+                // and the parent settles its top area.
                 isDown = true;
                 tempY = 0;
                 bQuanNei.finishTop();

@@ -309,7 +309,7 @@ public class BMe extends BaseFragment{
 				imgPhoto.setImageBitmap(AbImageUtil.toRoundCorner(AbImageUtil.drawableToBitmap(d), 10));	
 				tvName.setText("聚交你我，聚交生活");
 			}
-		}else{
+		}else if(tvName!=null){
 			String name=App.bUser.getSelfSign();
 			// An empty self-signature falls back to the default slogan.
 			if (!AbStrUtil.isEmptyJsonStr(name)){

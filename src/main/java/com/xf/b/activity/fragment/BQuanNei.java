@@ -56,8 +56,8 @@ public class BQuanNei extends BaseFragment implements View.OnTouchListener, BQua
 	private LinearLayout llRight;
 	private GestureDetector mGestureDetector;
 	/**
-	 * Set on the first updateUI() call so tabs and pages are built only once per fragment
-	 * instance.
+	 * Set on the first updateUI() call with a view so tabs and pages are built only once per
+	 * view of this fragment.
 	 */
 	private boolean isLoad;
 	@Override
@@ -118,6 +118,11 @@ public class BQuanNei extends BaseFragment implements View.OnTouchListener, BQua
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = LayoutInflater.from(mActivity).inflate(R.layout.b_fra_quannei, null, false);
 		initWidget(view);
+		// A new view has no tabs yet; a page already shown builds them now.
+		isLoad = false;
+		if (getUserVisibleHint()) {
+			updateUI();
+		}
 		return view;
 	}
 
@@ -252,7 +257,7 @@ public class BQuanNei extends BaseFragment implements View.OnTouchListener, BQua
 
 	private void updateUI() {
 
-		if (isLoad) {
+		if (isLoad || mAbSlidingTabView == null) {
 			return;
 		}
 		isLoad = true;
