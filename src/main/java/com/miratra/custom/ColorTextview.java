@@ -20,7 +20,7 @@ public class ColorTextview extends LinearLayout {
 	private TextView tvLine1;
 	private LinearLayout llLine;
 	/**
-	 * Counts lines added since construction.
+	 * Counts lines added since construction or the last removeLine.
 	 */
 	private int count = 0;//已添加的行数
 	private int maxLine;//组件最多行数，由参数传入
@@ -70,5 +70,6 @@ public class ColorTextview extends LinearLayout {
 
 	public void removeLine(){
 		llLine.removeAllViews();
+		count = 0;
 	}
 }

@@ -40,6 +40,9 @@ public class PublishDialog extends Dialog {
 			// layout.
 			final PublishDialog dialog = new PublishDialog(context,
 					R.style.iosDialog);
+			if (layout.getParent() != null) {
+				((ViewGroup) layout.getParent()).removeView(layout);
+			}
 			dialog.addContentView(layout, new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			dialog.setContentView(layout);

@@ -54,6 +54,7 @@ public class IosTab extends LinearLayout implements View.OnClickListener {
 	public IosTab(Context context) {
 		super(context);
 		this.context = context;
+		init();
 	}
 
 	public IosTab(Context context, AttributeSet attrs) {
