@@ -100,6 +100,13 @@ public class BPersonIndex extends NewBaseAct {
 				// final before the adapter is built with them.
 				doGetGoodsList(false);
 			}
+
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error) {
+				super.onFailure(statusCode, content, error);
+				// The goods are listed all the same, with the counts left at 0.
+				doGetGoodsList(false);
+			}
 		});
 
 	}

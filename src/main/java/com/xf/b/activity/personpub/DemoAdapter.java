@@ -252,7 +252,7 @@ public class DemoAdapter extends BaseAdapter{
 		if (listAdapter != null) {
 			int numColumns = 1;
 			int horizontalBorderHeight = 0;
-			Class<?> clazz = gridView.getClass();
+			Class<?> clazz = GridView.class;
 			// The column count and spacing come from private GridView fields read by reflection.
 			// If a field can't be read, the default of 1 column or 0 spacing is kept.
 			try {
@@ -379,6 +379,9 @@ public class DemoAdapter extends BaseAdapter{
 
             String[] urls = one.getImgUrl();
             if (urls == null || urls.length == 0) {
+                viewHolder.img1.setVisibility(View.INVISIBLE);
+                viewHolder.img2.setVisibility(View.INVISIBLE);
+                viewHolder.img3.setVisibility(View.INVISIBLE);
                 return;
             }
             ArrayList<ImageView> imgs = new ArrayList<ImageView>();
