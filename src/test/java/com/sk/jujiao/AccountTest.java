@@ -37,12 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** J1-J6: the account jobs, each from BWelcome and BHome through the screens, against the server stand-in. */
@@ -112,6 +114,28 @@ public class AccountTest {
 		assertTrue(App.bUser.isCareById(sellerId));
 		assertEquals("" + uid, EMChatManager.getInstance().getCurrentUser());
 		assertTrue(AppDriver.sent().contains("POST " + App.BASEURL + "/WebService/UserLogin?")); // the password goes in the body
+	}
+
+	/** The chat service holds the user's account under another password: one retry, then the error, no loop. */
+	@Test
+	public void chatLoginThatFailsStopsWithAnErrorAndATapAfterTheAccountIsGoneRegistersIt() {
+		AppDriver.guest();
+		String phone = AppDriver.newPhone();
+		AppDriver.registerUser(phone, "secret1");
+		String chat = "" + uid(phone, "secret1");
+		Map<String, String> accounts = ReflectionHelpers.getField(EMChatManager.getInstance(), "accounts");
+		accounts.put(chat, "other");
+		Activity login = me(home().get(), R.id.rlUserinfo).get();
+		AppDriver.type(login, R.id.etMobile, phone);
+		AppDriver.type(login, R.id.etPwd, "secret1");
+		AppDriver.click(login, R.id.btnLogin);
+		waitToast("网络错误");
+		AppDriver.idle(500);
+		assertFalse(login.isFinishing() || ((BLogin) login).lDialog.isShowing());
+		accounts.remove(chat);
+		again(login, R.id.btnLogin);
+		waitToast("登录成功");
+		assertEquals(chat, EMChatManager.getInstance().getCurrentUser());
 	}
 
 	@Test

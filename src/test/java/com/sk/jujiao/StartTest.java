@@ -1,7 +1,9 @@
 package com.sk.jujiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
@@ -13,6 +15,10 @@ import com.xf.b.global.App;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /**
  * J0: a first start loads the goods classes from the server and reaches BHome as a guest; after a login, the next
@@ -45,5 +51,15 @@ public class StartTest {
 		assertEquals(uid, App.bUser.getUid());
 		assertEquals(phone, App.bUser.getPhone());
 		assertEquals("" + uid, EMChatManager.getInstance().getCurrentUser());
+
+		// the chat service holds the account under another password: one retry, then the error on the screen
+		App.bUser = null;
+		EMChatManager.getInstance().logout();
+		ReflectionHelpers.<Map<String, String>>getField(EMChatManager.getInstance(), "accounts").put("" + uid, "other");
+		Activity welcome = AppDriver.start(BWelcome.class);
+		AppDriver.waitUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "网络错误".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		AppDriver.idle(1500);
+		assertNull(shadowOf(welcome).getNextStartedActivity());
 	}
 }

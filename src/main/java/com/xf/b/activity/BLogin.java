@@ -214,6 +214,7 @@ public class BLogin extends NewBaseAct {
 	    public void onNot200(BResponse result) {
 		super.onNot200(result);
 		showToast(result.State);
+		lDialog.dismiss();
 	    }
 
 	    @Override
@@ -246,6 +247,7 @@ public class BLogin extends NewBaseAct {
 		    }
 		    App.bUser.setCarePerson(cares.listCarePerson);
 		}
+		isRegHuanxin = true;
 		doLoginHuanxin();
 	    }
 		
@@ -260,6 +262,7 @@ public class BLogin extends NewBaseAct {
 	    public void onFailure(int statusCode, String content, Throwable error) {
 		super.onFailure(statusCode, content, error);
 		showToast("网络错误");
+		lDialog.dismiss();
 	    }
 
 	    @Override
@@ -310,14 +313,17 @@ public class BLogin extends NewBaseAct {
 					int errorCode = e.getErrorCode();
 					if (errorCode == -1001) {
 						L.e("环信,网络异常");
+						doHuanxinError();
 					} else if (errorCode == -1015) {
 						L.d("huanxin用户已存在,直接登录");
 						doLoginHuanxin();
 					} else if (errorCode == -1021) {
 						L.d("huanxin注册失败，无权限！");
+						doHuanxinError();
 					} else {
 						L.d(e.getErrorCode() + ":huanxin注册失败啊:\n"
 								+ e.getMessage());
+						doHuanxinError();
 					}
 				}finally{
 					if(isRegHuanxin){
@@ -354,10 +360,26 @@ public class BLogin extends NewBaseAct {
 
 					@Override
 					public void onError(final int code, final String message) {
+						if (!isRegHuanxin) {// 注册已失败(或用户已存在)仍登录失败,不再重试
+							doHuanxinError();
+							return;
+						}
 						L.d("注册新环信用户");
 						doRegHuanxin();
 					}
 				});
+	}
+
+	/**
+	 * 环信登录失败: 关闭加载框并提示
+	 */
+	private void doHuanxinError() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				lDialog.dismiss();
+				showToast("网络错误");
+			}
+		});
 	}
 	protected void doGetCareQuan() {
 	}

@@ -205,6 +205,10 @@ public class BWelcome extends BaseActivity {
 
 			@Override
 			public void onError(int code, String message) {
+				if (!isRegHuanxin) {// 注册已失败(或用户已存在)仍登录失败,不再重试
+					error();
+					return;
+				}
 				L.d("注册新环信用户");
 				doRegHuanxin();
 			}
@@ -274,15 +278,19 @@ public class BWelcome extends BaseActivity {
 	}
 
 	protected void error() {
-		IOSDialog.Builder builder = new IOSDialog.Builder(this);
-		builder.setTitle(R.string.dialog_title);
-		builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				finish();
+		runOnUiThread(new Runnable() {
+			public void run() {
+				IOSDialog.Builder builder = new IOSDialog.Builder(BWelcome.this);
+				builder.setTitle(R.string.dialog_title);
+				builder.setPositiveButton("退出", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				});
+				builder.setMessage("网络错误");
+				builder.create().show();
 			}
 		});
-		builder.setMessage("网络错误");
-		builder.create().show();
 	}
 
 	protected void goHome() {
