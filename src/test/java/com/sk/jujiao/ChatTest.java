@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -148,6 +149,7 @@ public class ChatTest {
 		assertEquals(buyer + ": 好吗", ns.get(0).tickerText);
 		assertEquals("收到聚交天下消息,点击查看", ns.get(0).extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(3, shadowOf(ns.get(0).contentIntent).getSavedIntent().getIntExtra("index", -1));
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("com.action.huanxin.msg")));
 	}
 
 	/** A text message from one user to another, as the chat service hands it over. */

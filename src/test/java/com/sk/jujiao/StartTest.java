@@ -1,11 +1,13 @@
 package com.sk.jujiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.easemob.chat.EMChatManager;
 import com.xf.b.activity.BHome;
@@ -36,6 +38,9 @@ public class StartTest {
 		assertTrue(App.bUser == null);
 		AppDriver.idle(500);
 		assertTrue(AppDriver.texts(home).contains("数码"));
+		assertFalse(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertTrue(home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertEquals("再点击一次退出到桌面", AppDriver.toast());
 	}
 
 	@Test

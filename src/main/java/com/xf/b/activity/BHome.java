@@ -63,6 +63,12 @@ public class BHome extends BaseActivity {
 		regHuanxinMsg();
 		clearBage();
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(receiver);
+	}
 	
 	private void clearBage(){
 		// The badge shows whenever any chat message is unread.
@@ -199,9 +205,10 @@ public class BHome extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exitApp();
+			return true;
 		}
-		// Returns true for every key, so all key-down events are consumed here.
-		return true;
+		// Only back is consumed here; volume and other keys go on to the system.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private boolean readyExit = false; // 令牌 ,防止过快点击按钮
