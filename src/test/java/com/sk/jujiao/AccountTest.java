@@ -223,6 +223,10 @@ public class AccountTest {
 
 		again(a, R.id.rlPhoto);
 		pause();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnTakePhoto).performClick();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, AppDriver.nextIntent(a).getAction());
+		again(a, R.id.rlPhoto);
+		pause();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnGallery).performClick();
 		Intent pick = AppDriver.nextIntent(a);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

@@ -294,6 +294,10 @@ public class BPerson extends NewBaseAct {
 				//获取图片绝对路径
 				path=AbImageUtil.selectImage(this, data);
 				Uri mImageCaptureUri=data.getData();
+				//打开图片裁剪界面
+				Intent in2 = new Intent(BPerson.this, BClip.class);
+				in2.putExtra("path",path);
+				startActivityForResult(in2, IMAGE_COMPLETE);
 				break;
 			}
 			return;
@@ -343,6 +347,14 @@ public class BPerson extends NewBaseAct {
 	 */
 	private void initPhoto() {
 		
+		// The cache directory must exist before the camera is asked to write into it.
+		File f=new File(App.doc_usercache);
+		if(!f.exists()) f.mkdirs();
+		// The trailing slash matters: the camera result is read back as photoSavePath +
+		// photoSaveName, which must match the file handed to the camera in takePhoto.
+		photoSavePath = App.doc_usercache+"/";
+		photoSaveName = "take_photo.png";
+		
 		if(App.bUser!=null){
 			String url=App.bUser.getHeadUrl();
 			if(AbStrUtil.isEmpty(url)) return;
@@ -355,14 +367,6 @@ public class BPerson extends NewBaseAct {
 			}	
 		}
 		
-		
-		// The cache directory must exist before the camera is asked to write into it.
-		File f=new File(App.doc_usercache);
-		if(!f.exists()) f.mkdirs();
-		// The trailing slash matters: the camera result is read back as photoSavePath +
-		// photoSaveName, which must match the file handed to the camera in takePhoto.
-		photoSavePath = App.doc_usercache+"/";
-		photoSaveName = "take_photo.png";
 		
 		BUserStateDao s=new BUserStateDao(this);
 		// Falls back to the locally saved head image path when the cache has no bitmap.
