@@ -174,6 +174,9 @@ public class SettingsTest {
 		web = open(about, R.id.rlHelp);
 		assertTrue(AppDriver.texts(web).contains("帮助"));
 		assertTrue(page(web).contains("怎样发布宝贝"));
+		shadowOf(about.getPackageManager()).getInternalMutablePackageInfo(about.getPackageName()).versionName = "0.9.1";
+		click(about, R.id.rlCheckV);
+		AppDriver.waitUntil("the offer", () -> ("新版本:1.0\n当前已是最新版本").equals(dialog()));
 	}
 
 	/** Sets the default time zone so that the clock reads hour:30 now. */
