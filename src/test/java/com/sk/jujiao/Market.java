@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
@@ -149,6 +150,23 @@ class Market {
 		f.setAccessible(true);
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(AbHttpUtil.getInstance(null));
 		AppDriver.waitUntil("replies", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+	}
+
+	/** Holds the app's requests back, as a slow network does, until the returned latch counts down: its four request threads wait. */
+	static CountDownLatch slowNetwork() throws Exception {
+		Field f = AbHttpUtil.class.getDeclaredField("executor");
+		f.setAccessible(true);
+		final CountDownLatch go = new CountDownLatch(1);
+		for (int i = 0; i < 4; i++) {
+			((ThreadPoolExecutor) f.get(AbHttpUtil.getInstance(null))).execute(() -> {
+				try {
+					go.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		return go;
 	}
 
 	/** A word no goods of an earlier run has. */

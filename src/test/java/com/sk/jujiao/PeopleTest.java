@@ -14,18 +14,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.xf.b.activity.BCarePersonAct;
+import com.xf.b.base.BaseActivity;
+import com.xf.b.global.App;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.concurrent.CountDownLatch;
 
 /** J30 and J31: following people, and the list of the people one follows. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +146,36 @@ public class PeopleTest {
 		care.onBackPressed();
 		AppDriver.returnResult(list, care);
 		sees(list, "老张");
+	}
+
+	/** A person's page, and one's own, close their loading dialog when the goods request ends, also when it fails. */
+	@Test
+	public void j31PersonPageEndsItsLoadingAlsoOnAFailure() throws Exception {
+		String a = newPhone(), b = newPhone();
+		int ua = user(a, "王五"), ub = user(b, "买家");
+		http("POST", "carePerson", "userId", "" + ub, "carePersonId", "" + ua);
+		Activity list = followed(Scene.home(b));
+		sees(list, "王五");
+		CountDownLatch go = Market.slowNetwork();
+		String url = App.BASEURL;
+		App.BASEURL = "http://127.0.0.1:1";
+		tap(list, "王五");
+		BaseActivity care = (BaseActivity) follow(list);
+		App.BASEURL = url;
+		AppDriver.idle(600);
+		assertTrue(care.lDialog.isShowing());
+		go.countDown();
+		toast("网络错误");
+		assertFalse(care.lDialog.isShowing());
+
+		go = Market.slowNetwork();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), BCarePersonAct.class).putExtra("userId", ub);
+		BaseActivity mine = (BaseActivity) AppDriver.start(BCarePersonAct.class, it);
+		AppDriver.idle(600);
+		assertTrue(mine.lDialog.isShowing());
+		go.countDown();
+		Market.settle();
+		AppDriver.idle(100);
+		assertFalse(mine.lDialog.isShowing());
 	}
 }

@@ -185,6 +185,7 @@ public class BCarePersonAct extends NewBaseAct {
             @Override
             public void onFinish() {
                 super.onFinish();
+                disLoading();
             }
         });
     }
@@ -232,7 +233,7 @@ public class BCarePersonAct extends NewBaseAct {
     private ArrayList<String> hisList = new ArrayList<String>();
 
     private void doGetPub() {
-        // Once the list arrives, this also refreshes the follow state and the avatar, and initHead
+        // Once the request ends, this also refreshes the follow state and the avatar, and initHead
         // closes the loading dialog.
         napi.getGoodsListByUserId(carePerson.userId, 0, null, new BGoodsListListener() {
             @Override
@@ -250,8 +251,6 @@ public class BCarePersonAct extends NewBaseAct {
                 } else {
                     initHis(bGoodsList.listGoods);
                     updateHis();
-                    initCare();
-                    initHead();
                 }
             }
 
@@ -270,6 +269,8 @@ public class BCarePersonAct extends NewBaseAct {
             @Override
             public void onFinish() {
                 super.onFinish();
+                initCare();
+                initHead();
             }
         });
     }
