@@ -54,6 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -111,6 +112,10 @@ public class PubGoodsTest {
 		tap(home, R.id.rlMyPub);
 		Activity my = AppDriver.follow(home);
 		AppDriver.waitUntil("my goods", () -> AppDriver.texts(my).containsAll(Arrays.asList("旧款手机", "闲置冰箱", "男装外套", "审核中")));
+		// a pull down empties the list at once: in the second before the reload no stale row is left to tap
+		pullDown(my, R.id.lvGoods);
+		assertTrue(!AppDriver.texts(my).contains("闲置冰箱"));
+		AppDriver.waitUntil("my goods again", () -> AppDriver.texts(my).containsAll(Arrays.asList("旧款手机", "闲置冰箱", "男装外套")));
 
 		clickIn(my, "闲置冰箱", R.id.llItem);
 		assertEquals("正在审核中...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -140,6 +145,14 @@ public class PubGoodsTest {
 		AppDriver.returnResult(re, picker);
 		AppDriver.type(re, R.id.etTitle, "旧款手机 降价");
 		input(re, R.id.llCost, "250");
+		// an old picture that the server refuses (emptied on the device): the user is told and may try again
+		File old = new File(picker.getIntent().getStringArrayListExtra("RESULT_PICS_ARRAY").get(0));
+		byte[] kept = Files.readAllBytes(old.toPath());
+		new FileOutputStream(old).close();
+		tap(re, R.id.btnPub);
+		AppDriver.waitUntil("the failed upload", () -> "上传图片失败,请重试".equals(AppDriver.toast()));
+		assertTrue(!((BaseActivity) re).lDialog.isShowing());
+		Files.write(old.toPath(), kept);
 		tap(re, R.id.btnPub);
 		assertEquals("恭喜您,发布成功啦", closeSuccess(re));
 		AppDriver.returnResult(my, re);
@@ -371,13 +384,13 @@ public class PubGoodsTest {
 		return false;
 	}
 
-	/** A pull down on the pull-to-refresh list or grid, by touch. */
+	/** A pull down on the pull-to-refresh list or grid, by touch, the screen drawn as the finger moves. */
 	static void pullDown(Activity a, int id) {
 		View v = a.findViewById(id);
 		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 400 }, { MotionEvent.ACTION_UP, 400 } }) {
 			v.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 50, e[1], 0));
+			AppDriver.idle(100);
 		}
-		AppDriver.idle(100);
 	}
 
 	/** Clicks the view of the given id in the list row that shows the text. */

@@ -222,12 +222,13 @@ public class BMyPub extends NewBaseAct implements
 	}
 
 	/**
-	 * On refresh the list is emptied at once, but the view only redraws in finishLoad. The request
-	 * itself waits 1000 ms.
+	 * On refresh the list is emptied at once, and the view is told so. The request itself waits
+	 * 1000 ms.
 	 */
 	private void loadMore(final boolean isMoreOrPre) {
 		if (!isMoreOrPre) {
 			listTotal.clear();
+			ada.notifyDataSetChanged();
 		}
 		handler.postDelayed(new Runnable() {
 
