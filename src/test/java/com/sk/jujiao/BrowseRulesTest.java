@@ -1,6 +1,7 @@
 package com.sk.jujiao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,15 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xf.b.activity.BGoodsGridAct;
+import com.xf.b.activity.BGoodsListAct;
 import com.xf.b.activity.BSelect;
 import com.xf.b.dao.BAreaDao;
 import com.xf.b.dao.BClassFyDao;
 import com.xf.b.entity.json.BArea;
 import com.xf.b.entity.json.BBrandList;
+import com.xf.b.entity.json.BGoods;
 import com.xf.b.entity.json.BGoodsClassDao;
 
 import org.junit.Test;
@@ -90,7 +95,11 @@ public class BrowseRulesTest {
 		Activity search = AppDriver.follow(home);
 		AppDriver.type(search, R.id.etSearch, w);
 		((TextView) search.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEND);
-		PullToRefreshGridView grid = (PullToRefreshGridView) AppDriver.follow(search).findViewById(R.id.gvGoods);
+		Intent it = AppDriver.nextIntent(search);
+		@SuppressWarnings("unchecked")
+		Intent key = new Intent(it).setClass(search, BGoodsListAct.class)
+				.putExtra("listTotal", new ArrayList<BGoods>((ArrayList<BGoods>) it.getSerializableExtra("listTotal")));
+		PullToRefreshGridView grid = (PullToRefreshGridView) AppDriver.start(BGoodsGridAct.class, it).findViewById(R.id.gvGoods);
 		GridView g = grid.getRefreshableView();
 		assertEquals(10, g.getCount());
 		Market.pull(grid, false);
@@ -99,6 +108,13 @@ public class BrowseRulesTest {
 		Market.pull(grid, false);
 		AppDriver.waitUntil("the end", () -> "没有宝贝发布".equals(AppDriver.toast()));
 		assertEquals(11, g.getCount());
+		// the goods list screen pages a search the same way (no screen opens it so today): up the next page, down the first
+		PullToRefreshListView lv = (PullToRefreshListView) AppDriver.start(BGoodsListAct.class, key).findViewById(R.id.lvGoods);
+		Market.pull(lv, false);
+		Market.waitFor(lv.getRefreshableView(), w + "页0", true);
+		Market.pull(lv, true);
+		Market.waitFor(lv.getRefreshableView(), w + "页0", false);
+		assertTrue(Market.shows(lv.getRefreshableView()).contains(w + "页10"));
 	}
 
 	/** The range is checked only when a maximum is given; a minimum alone, or min = max, passes. */
@@ -129,5 +145,6 @@ public class BrowseRulesTest {
 		assertTrue(select.isFinishing());
 		assertEquals(10, shadowOf(select).getResultCode());
 		assertEquals(100.0, shadowOf(select).getResultIntent().getDoubleExtra("minMoney", -1), 0);
+		assertFalse(shadowOf(select).getResultIntent().hasExtra("maxMoney"));
 	}
 }

@@ -208,9 +208,9 @@ public class BGoodsListAct extends NewBaseAct implements OnRefreshListener2<List
 		}else if(type==TYPE_KEY){
 			title=getIntent().getStringExtra("key");
 			// TYPE_KEY receives its first page from the caller, which must pass a non-empty list.
-			// Paging continues from the last item's goodsId.
+			// Paging continues after the items already shown, as in updateViewMore.
 			listTotal=(ArrayList<BGoods>) getIntent().getExtras().get("listTotal");
-			startId=listTotal.get(listTotal.size()-1).getGoodsId();
+			startId=listTotal.size();
 		}else if(type==TYPE_IDS){
 			listClass2=(ArrayList<BGoodsClassDao>) getIntent().getExtras().get("listClass2");
 			title=getIntent().getStringExtra("title");
@@ -246,8 +246,7 @@ public class BGoodsListAct extends NewBaseAct implements OnRefreshListener2<List
 	}
 
 	/**
-	 * A true argument appends the next page and false reloads from offset 0. TYPE_KEY makes no
-	 * request here.
+	 * A true argument appends the next page and false reloads from offset 0.
 	 */
 	private void doGetGoodsList(boolean isMoreOrPre){
 		if(!isMoreOrPre){
@@ -257,6 +256,8 @@ public class BGoodsListAct extends NewBaseAct implements OnRefreshListener2<List
 			doGetGoodsListByQuanId(isMoreOrPre);
 		}else if(type==TYPE_IDS){
 			doGetByIds(isMoreOrPre);
+		}else if(type==TYPE_KEY){
+			doGetByKey(isMoreOrPre);
 		}
 		
 	}
@@ -282,6 +283,29 @@ public class BGoodsListAct extends NewBaseAct implements OnRefreshListener2<List
 				// The loading dialog appears only once onTimeArrived fires, and onFinish dismisses
 				// it.
 				lDialog.show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, String content, Throwable error) {
+				super.onFailure(statusCode, content, error);
+				showToast("网络错误");
+			}
+			
+		});
+	}
+	
+	private void doGetByKey(final boolean isMoreOrPre){
+		napi.getGoodsListByQuery(title, startId,isNewValue,orderByValue,minValue,maxValue,tempArea.areaId, new BGoodsListListener(){
+
+			@Override
+			public void onGoodsList(BGoodsList bGoodsList) {
+				updateViewMore(bGoodsList,isMoreOrPre);
+			}
+			
+			@Override
+			public void onFinish() {
+				super.onFinish();
+				finishLoad();
 			}
 
 			@Override

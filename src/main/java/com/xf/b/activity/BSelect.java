@@ -203,16 +203,16 @@ public class BSelect extends NewBaseAct {
 	}
 
 	private void finishOk() {
-		// An empty field counts as 0.0. The range check runs only when a max is entered: min 100
-		// with max 50 shows the error and keeps the screen open, while min 100 with an empty max
-		// passes.
+		// An empty min counts as 0.0 and an empty max is no bound. The range check runs only when a
+		// max is entered: min 100 with max 50 shows the error and keeps the screen open, while min
+		// 100 with an empty max passes.
 		String minText=etMoneyL.getText().toString();
 		double	strL=0.0;
 		if (!AbStrUtil.isEmpty(minText)) {
 			strL=Double.parseDouble(minText);
 		}
 		String maxText=etMoneyH.getText().toString();
-		double strH=0.0;
+		double strH=-1;
 		if (!AbStrUtil.isEmpty(maxText)) {
 			strH=Double.parseDouble(maxText);
 			if (strL>strH) {
