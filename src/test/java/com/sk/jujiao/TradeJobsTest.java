@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonObject;
 import com.xf.b.activity.BPayWay;
+import com.xf.b.activity.BPost;
+import com.xf.b.activity.BTuiHuo;
 import com.xf.b.entity.json.BRate;
 import com.xf.b.entity.json.BResponse;
 import com.xf.b.global.App;
@@ -258,6 +261,8 @@ public class TradeJobsTest {
 		AppDriver.http("GET", "buyCancelbackPacket", "backId", back.get("backId").getAsString());
 		Trade.click(detail, R.id.llBack);
 		Trade.sees("已经申请过了");
+		// opened without an order, the refund screen only closes
+		assertTrue(AppDriver.start(BTuiHuo.class).isFinishing());
 	}
 
 	/** J24: the seller agrees to a return, the buyer posts the goods back, the seller receives them and pays back. */
@@ -308,7 +313,13 @@ public class TradeJobsTest {
 		act(refund(mySail, t + 1), "拒绝退款");
 		Activity sail = refund(mySail, t + 3);
 		Trade.press(sail, "拒绝退款并发货");
-		Activity post = AppDriver.follow(sail);
+		// without its refund record the page cannot ship the goods back: it closes, as for an order it may not ship
+		Intent it = AppDriver.nextIntent(sail), bare = new Intent(it);
+		bare.removeExtra("back");
+		Activity noBack = AppDriver.start(BPost.class, bare);
+		AppDriver.waitUntil("no shipping without the refund", noBack::isFinishing);
+		Trade.sees("该订单不能发货");
+		Activity post = AppDriver.start(BPost.class, it);
 		fillPost(post, "韵达快递", "YD7");
 		Trade.press(post, "发货");
 		Trade.sees("拒绝退款,已给买家已发货");

@@ -71,6 +71,7 @@ public class BPost extends NewBaseAct {
 						if (one == null) {
 							BPost.this.finish();
 						} else {
+							back = one;
 							if (one.backState != 3) {
 								BPost.this.finish();
 							}
@@ -85,7 +86,7 @@ public class BPost extends NewBaseAct {
 	}
 	/**
 	 * Loads the order and closes the page unless it may ship. A plain order needs orderState 3; a
-	 * return needs the back's orderStateOld to be 3, and a null back skips that check.
+	 * return needs a back whose orderStateOld is 3.
 	 */
 	private void isFahuo(){
 		napi.getOrder(one.orderId,new BOrderListener(){
@@ -107,6 +108,8 @@ public class BPost extends NewBaseAct {
 					}
 				} else {
 					if (back == null) {
+						showToast("该订单不能发货");
+						BPost.this.finish();
 					} else {
 						if (back.orderStateOld != 3) {
 							showToast("该订单不能发货");

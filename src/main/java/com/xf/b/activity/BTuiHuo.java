@@ -51,11 +51,12 @@ public class BTuiHuo extends NewBaseAct {
 		super.initWidget();
 		try{
 			order = (BOrder) getIntent().getExtras().get("order");
+			money = order.money;
 		}catch(Exception e){
 			e.printStackTrace();
 			this.finish();
+			return;
 		}
-		money = order.money;
 		setAbContentView(R.layout.b_act_tuihuo);
 		tvC = (TextView) findViewById(R.id.tvC);
 		tvW = (TextView) findViewById(R.id.tvW);
@@ -122,7 +123,7 @@ public class BTuiHuo extends NewBaseAct {
 							@Override
 							public void onTimeArrived() {
 								super.onTimeArrived();
-								lDialog.dismiss();
+								lDialog.show();
 							}
 							@Override
 							public void onFinish() {
