@@ -50,6 +50,15 @@ public class PeopleTest {
 		return follow(home);
 	}
 
+	/** Whether the letter bar's overlay (a window of its own) shows the letter. */
+	private static boolean overlayShows(Activity list, String letter) {
+		boolean shows = false;
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(list.getWindowManager())).getViews()) {
+			shows |= v instanceof TextView && v.getVisibility() == View.VISIBLE && letter.equals(((TextView) v).getText().toString());
+		}
+		return shows;
+	}
+
 	/** Types into the input dialog shown last (IOSInput) and presses its last button, 确定. */
 	private static void remark(String text) {
 		ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
@@ -121,15 +130,16 @@ public class PeopleTest {
 		View bar = list.findViewById(R.id.cityLetterListView);
 		float y = bar.getHeight() * 26.5f / 27;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
-		boolean z = false;
-		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(list.getWindowManager())).getViews()) {
-			z |= v instanceof TextView && v.getVisibility() == View.VISIBLE && "Z".equals(((TextView) v).getText().toString());
-		}
-		assertTrue(z);
+		assertTrue(overlayShows(list, "Z"));
 
 		AppDriver.type(list, R.id.editText, "张");
 		AppDriver.idle(100);
 		assertFalse(AppDriver.texts(list).contains("李四"));
+		// over the filtered list too, the bar names the letter of the row it jumps to
+		for (int action : new int[] { MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN }) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 5, y, 0));
+		}
+		assertTrue(overlayShows(list, "Z"));
 		tap(list, "张三");
 		Activity care = follow(list);
 		sees(care, "设置备注");

@@ -166,7 +166,7 @@ public class BCarePersonListAct extends NewBaseAct {
 			int position = adapter.getPositionForSection(s.charAt(0));
 			if (position != -1) {
 				sortListView.setSelection(position);
-				String str = SourceDateList.get(position).getSortLetters();
+				String str = ((HeadSort) adapter.getItem(position)).getSortLetters();
 				if (str.equals("#"))
 					str = "#";
 				overlay.setText(str);
