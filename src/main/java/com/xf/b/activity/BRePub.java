@@ -640,6 +640,7 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 		bgoods.setBrandId(tempBrand.brandId);
 		bgoods.setAreaId(tempArea.areaId);
 		bgoods.setQuanId(tempQuan.quanId);
+		bgoods.setQuanName(tempQuan.quanName);
 		bgoods.setImgUrl(convertUrl());
 		// Sends an empty BGPS when no location is known, so the field is never null.
 		if (appliation.bgps != null) {
