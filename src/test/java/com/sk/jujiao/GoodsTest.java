@@ -88,6 +88,7 @@ public class GoodsTest {
 
 		Activity none = AppDriver.start(BGoodsDetail.class,
 				new Intent(RuntimeEnvironment.getApplication(), BGoodsDetail.class).putExtra("gid", 99999999));
+		Market.tap(none, R.id.llRight);
 		AppDriver.waitUntil("unknown goods", () -> none.isFinishing());
 		assertEquals("不存在的宝贝", AppDriver.toast());
 	}
@@ -143,7 +144,7 @@ public class GoodsTest {
 		String w = Market.word();
 		String sellerPhone = AppDriver.newPhone();
 		int seller = Market.user(sellerPhone);
-		Market.publish(seller, w + "台灯", 22, 45, false, 4, 1);
+		int gid = Market.publish(seller, w + "台灯", 22, 45, false, 4, 1);
 		String buyerPhone = AppDriver.newPhone();
 		Market.user(buyerPhone);
 		BHome home = Market.loggedIn(buyerPhone);
@@ -167,5 +168,20 @@ public class GoodsTest {
 		Market.tap(mine, R.id.btnSend);
 		AppDriver.waitUntil("the reply", () -> notes(mine).contains(sellerPhone + "回复" + buyerPhone + ":可以"));
 		assertEquals(1, Market.rows(list).size());
+
+		// a reply begun and cancelled; then a buyer whose phone has the same digits notes the seller on this screen
+		Market.tap(Market.rowView(list, "回复").findViewById(R.id.tvFb));
+		Market.tap(mine, R.id.btnSend);
+		String d = buyerPhone.substring(2), otherPhone = "13" + d.substring(1) + d.charAt(0);
+		int other = Market.user(otherPhone);
+		AppDriver.guest();
+		AppDriver.login(otherPhone, "123456");
+		Market.tap(mine, R.id.llNote);
+		AppDriver.type(mine, R.id.etInput, "在吗");
+		Market.tap(mine, R.id.btnSend);
+		AppDriver.waitUntil("the note", () -> notes(mine).contains("在吗"));
+		String sent = Market.list(AppDriver.http("GET", "GetMessageList", "goodId", "" + gid)).toString();
+		assertTrue(sent, sent.contains("\"uid\":" + other + ",\"toUId\":" + seller));
+		assertEquals(2, Market.rows(list).size());
 	}
 }

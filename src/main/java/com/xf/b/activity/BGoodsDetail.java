@@ -53,7 +53,6 @@ import com.miratra.custom.TextMoney;
 import com.miratra.utils.L;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 public class BGoodsDetail extends NewBaseAct implements
@@ -388,19 +387,23 @@ public class BGoodsDetail extends NewBaseAct implements
 				}
 			}
 		} else if (v == btnShare || v == btnRight) {
-			share();
+			// There is nothing to share until the goods has loaded.
+			if (tempOne != null) {
+				share();
+			}
 		}
 	}
 
 	/**
-	 * A toUserId of 0 means a note to the seller, which is refused for the seller's own goods. A
-	 * nonzero id sets the reply target.
+	 * A toUserId of 0 means a note to the seller, which is refused for the seller's own goods, and
+	 * clears any earlier reply target. A nonzero id sets the reply target.
 	 */
 	public void showInputNote(int toUserId) {
 		if (!showLogin()) {
 			if (toUserId != 0) {
 				tempSendToUid = toUserId;
 			} else {
+				tempSendToUid = -1;
 				if (sailUserId == App.bUser.getUid()) {
 					showToast("不需要给自己发送留言");
 					return;
@@ -762,7 +765,8 @@ public class BGoodsDetail extends NewBaseAct implements
 	 * 获取留言
 	 */
 	protected void doGetNote() {
-		if (tempOne != null) {
+		// initNote needs the seller, so notes wait until doGetUser has loaded it.
+		if (tempOne != null && tempUser != null) {
 			napi.getNoteByGoodsId(tempOne.getGoodsId(),
 					new BNotesListener() {
 						@Override
@@ -822,7 +826,7 @@ public class BGoodsDetail extends NewBaseAct implements
 		mSlidingPlayView.setOnItemClickListener(this);
 	}
 
-	/** key 是两个用户名拼接后排序的字符 */
+	/** key 是两个用户id, 小的在前 */
 	private HashMap<String, ArrayList<BNoteList.BNoteOne>> map = new HashMap<String, ArrayList<BNoteList.BNoteOne>>();
 	/** 存放key 方便判断是否有用户 */
 	private ArrayList<String> listKey = new ArrayList<String>();
@@ -834,7 +838,7 @@ public class BGoodsDetail extends NewBaseAct implements
 		}
 		// Keeps the list from taking focus, which would scroll the outer ScrollView down to it.
 		lvNotes.setFocusable(false);
-		// tempUser must be loaded here. doGetUser only reaches doGetNote after onUser has set it.
+		// tempUser is loaded here: doGetNote asks for notes only once onUser has set it.
 		noteAda = new BNoteAda(BGoodsDetail.this, map, listKey, tempUser.getUid());
 		lvNotes.setAdapter(noteAda);
 		// Fixes the list's height to its full content, so the outer ScrollView does the scrolling.
@@ -849,15 +853,11 @@ public class BGoodsDetail extends NewBaseAct implements
 	}
 
 	/**
-	 * Builds the conversation key by sorting the characters of both usernames joined together, so
-	 * both directions of a chat share one list. For example, "ab"+"cd" and "cd"+"ab" both become
-	 * "abcd".
+	 * Builds the conversation key from both user ids, the smaller first, so both directions of a
+	 * chat share one list. For example, 7 to 3 and 3 to 7 both become "3,7".
 	 */
 	private void putToAda(BNoteList.BNoteOne bNoteOne) {
-		String key = bNoteOne.username + bNoteOne.toUsername;
-		char[] c = key.toCharArray();
-		Arrays.sort(c);
-		String key1 = new String(c);
+		String key1 = Math.min(bNoteOne.uid, bNoteOne.toUId) + "," + Math.max(bNoteOne.uid, bNoteOne.toUId);
 		// listKey keeps the order in which conversations first appear, and map holds their notes.
 		// The adapter gets both.
 		if (!listKey.contains(key1)) {
