@@ -7,21 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.xf.b.activity.BCityAct;
 import com.xf.b.activity.BGoodsGridAct;
 import com.xf.b.activity.BHome;
+import com.xf.b.activity.BSearch;
 import com.xf.b.activity.fragment.BGoodsGridFra;
 import com.xf.b.activity.fragment.BQuanWai;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
@@ -44,6 +49,12 @@ public class BrowseTest {
 		Activity act = AppDriver.follow(home);
 		assertEquals(BGoodsGridAct.class, act.getClass());
 		return act;
+	}
+
+	/** The windows that show a bare letter overlay (BCityAct's), as the window manager holds them. */
+	static long overlays() {
+		WindowManagerGlobal g = WindowManagerGlobal.getInstance();
+		return Arrays.stream(g.getViewRootNames()).filter(n -> g.getRootView(n) instanceof TextView).count();
 	}
 
 	static PullToRefreshGridView grid(Activity a) {
@@ -89,7 +100,7 @@ public class BrowseTest {
 	}
 
 	@Test
-	public void j8SearchByKeyword() {
+	public void j8SearchByKeyword() throws Exception {
 		AppDriver.guest();
 		String w = Market.word();
 		int seller = Market.user(AppDriver.newPhone());
@@ -98,7 +109,10 @@ public class BrowseTest {
 		Market.publish(seller, "绿色台灯", 22, 30, false, 4, 1);
 		BHome home = Market.home();
 		Market.tap(home, R.id.llRight);
-		Activity search = AppDriver.follow(home);
+		// a focused window, as on a device, where the editor turns an unconsumed SEND into an Enter key
+		Activity search = Robolectric.buildActivity(BSearch.class, AppDriver.nextIntent(home)).setup()
+				.windowFocusChanged(true).get();
+		search.findViewById(R.id.etSearch).requestFocus();
 		AppDriver.type(search, R.id.etSearch, "无此" + w);
 		((TextView) search.findViewById(R.id.etSearch)).onEditorAction(EditorInfo.IME_ACTION_SEND);
 		AppDriver.waitUntil("nothing found", () -> "没有搜索到相关宝贝".equals(AppDriver.toast()));
@@ -108,6 +122,9 @@ public class BrowseTest {
 		String shows = Market.shows(found);
 		assertTrue(shows, shows.contains("红色" + w + "台灯") && shows.contains(w + "蓝色外套"));
 		assertEquals(2, found.getCount());
+		Market.settle();
+		AppDriver.idle(100);
+		assertEquals("one search, one result screen", null, shadowOf(search).getNextStartedActivity());
 	}
 
 	@Test
@@ -138,9 +155,17 @@ public class BrowseTest {
 		Market.tapRow((ListView) brands.findViewById(R.id.country_lvcountry), "华为");
 		AppDriver.returnResult(select, brands);
 		Market.tap(select, R.id.rlPlace);
-		Activity cities = AppDriver.follow(select);
+		// the city list's letter overlay stays while it is shown and goes when it is destroyed
+		long overlays = overlays();
+		ActivityController<BCityAct> city = Robolectric.buildActivity(BCityAct.class, AppDriver.nextIntent(select))
+				.setup();
+		Activity cities = city.get();
 		Market.tapRow((ListView) cities.findViewById(R.id.country_lvcountry), "上海");
 		AppDriver.returnResult(select, cities);
+		assertEquals(overlays + 1, overlays());
+		city.pause().stop().destroy();
+		AppDriver.idle(50);
+		assertEquals(overlays, overlays());
 		assertTrue(AppDriver.texts(select).containsAll(Arrays.asList("华为", "上海")));
 		Market.tap(select, R.id.btnOk);
 		AppDriver.returnResult(gridAct, select);

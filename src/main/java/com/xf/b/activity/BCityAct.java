@@ -369,6 +369,10 @@ public class BCityAct extends NewBaseAct {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The overlay sits in the window manager, not in the layout, so it goes with the screen.
+		if (overlay != null && overlay.getParent() != null) {
+			windowManager.removeView(overlay);
+		}
 	}
 
 	@Override

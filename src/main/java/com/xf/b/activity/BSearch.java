@@ -33,15 +33,16 @@ public class BSearch extends Activity implements TextView.OnEditorActionListener
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// event is null for plain IME actions, so it is checked before reading the key code. Only
-		// SEND or an Enter key starts a search.
-		if (actionId == EditorInfo.IME_ACTION_SEND|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+		// SEND or an Enter key's down starts a search.
+		if (actionId == EditorInfo.IME_ACTION_SEND|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
 			String text=v.getText().toString();
 			// An empty query consumes the event and sends no request. A query that was sent
-			// returns false, so the editor still runs its default handling.
+			// consumes it too, so the editor sends no Enter key of its own that would search again.
 			if (AbStrUtil.isEmpty(text)) {
 				return true;
 			}
 			doGetGoodsGrid(text);
+			return true;
 		}
 		return false;
 	}
