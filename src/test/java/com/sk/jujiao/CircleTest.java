@@ -132,5 +132,9 @@ public class CircleTest {
 		AppDriver.waitUntil("listed", () -> Market.shows(list(care)).contains("中关村"));
 		Market.tap(Market.rowView(list(care), "中关村").findViewById(R.id.btnCare));
 		AppDriver.waitUntil("unfollowed", () -> !careQuans(me).contains("中关村"));
+
+		// the screen brought back with nobody logged in (the app's process restarted) opens without a list
+		AppDriver.guest();
+		AppDriver.start(BCareQuan.class);
 	}
 }

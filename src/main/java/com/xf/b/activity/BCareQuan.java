@@ -48,9 +48,8 @@ public class BCareQuan extends NewBaseAct {
 		if (App.bUser != null) {
 			listCareQuan = App.bUser.getCareQuan();
 			ada.notifyDataSetChanged();
+			doGetQuanByCare();
 		}
-
-		doGetQuanByCare();
 	}
 
 	/**
