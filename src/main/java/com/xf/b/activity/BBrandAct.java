@@ -295,7 +295,7 @@ public class BBrandAct extends NewBaseAct {
 			int position = adapter.getPositionForSection(s.charAt(0));
 			if (position != -1) {
 				sortListView.setSelection(position);
-				String str = SourceDateList.get(position).getSortLetters();
+				String str = ((SortModel) adapter.getItem(position)).getSortLetters();
 				if (str.equals("热门"))
 					str = "热";
 				overlay.setText(str);

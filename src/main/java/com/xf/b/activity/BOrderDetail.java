@@ -245,7 +245,7 @@ public class BOrderDetail extends NewBaseAct {
 					tempUser = bUser;
 					// A nickname from the current user's care list takes priority over the account
 					// username.
-					BCarePersons.CarePerson carePerson = App.bUser.getCarePerson(order.sailUserId);
+					BCarePersons.CarePerson carePerson = App.bUser.getCarePerson(bUser.getUid());
 					if (carePerson != null) {
 						tvUserName.setText(carePerson.nickname);
 					} else {

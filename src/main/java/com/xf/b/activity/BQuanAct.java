@@ -175,7 +175,7 @@ public class BQuanAct extends NewBaseAct {
 			int position = adapter.getPositionForSection(s.charAt(0));
 			if (position != -1) {
 				sortListView.setSelection(position);
-				String letter = SourceDateList.get(position).getSortLetters();
+				String letter = ((SortModel) adapter.getItem(position)).getSortLetters();
 				if (letter.equals("#"))
 					letter = "#";
 				overlay.setText(letter);

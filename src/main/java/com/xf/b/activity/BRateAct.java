@@ -85,8 +85,8 @@ public class BRateAct extends NewBaseAct{
 				default:
 					break;
 				}
+				tvRate.setText(rate.rateContent);
 			}
-			tvRate.setText(rate.rateContent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
