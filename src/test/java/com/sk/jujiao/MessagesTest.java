@@ -54,8 +54,10 @@ public class MessagesTest {
 		note(uc, ua, camera, "能便宜吗");
 		note(ub, ua, lamp, "包邮吗");
 		Activity notes = messages(a, R.id.rlNote);
-		sees(notes, "能便宜吗");
-		sees(notes, "包邮吗");
+		// three threads, which a person scrolls through
+		for (String t : new String[] { "能便宜吗", "包邮吗" }) {
+			AppDriver.waitUntil(t, () -> Scene.scrollTo(notes, t) != null);
+		}
 		Scene.tapIn(notes, "还在吗", R.id.btnRep);
 		AppDriver.waitUntil("input", () -> notes.findViewById(R.id.llInput).isShown());
 		assertEquals("回复留言给买家甲", ((TextView) notes.findViewById(R.id.etInput)).getHint().toString());

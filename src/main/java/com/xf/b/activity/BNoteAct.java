@@ -37,7 +37,6 @@ import com.miratra.custom.ClearEditText;
 import com.miratra.utils.L;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -225,13 +224,10 @@ public class BNoteAct extends NewBaseAct{
 	private HashMap<String,BNoteForByUidAda> mapByUid = new HashMap<String,BNoteForByUidAda>();
 	private ArrayList<String> listKey = new ArrayList<String>();
 	private void putToAda(BNoteOne bNoteOne,String title, int goodId ,String[] images) {
-		// Sorting the characters makes the key ignore which side sent the note. For example,
-		// "ab"+"cd"+"t" and "cd"+"ab"+"t" both give "abcdt", so both directions of a chat about
+		// The smaller user id first makes the key ignore which side sent the note. For example,
+		// 7 to 3 and 3 to 7 about title t both give "3,7,t", so both directions of a chat about
 		// one title share a group.
-		String key = bNoteOne.username+bNoteOne.toUsername+ title;
-		char[] c = key.toCharArray();
-		Arrays.sort(c);
-		String key1 = new String(c);
+		String key1 = Math.min(bNoteOne.uid, bNoteOne.toUId)+","+Math.max(bNoteOne.uid, bNoteOne.toUId)+","+ title;
 		if (!templistKey.contains(key1)) {
 			templistKey.add(key1);
 			BNoteForByUidAda obj = new BNoteForByUidAda();
