@@ -983,7 +983,8 @@ public class BGoodsDetail extends NewBaseAct implements
 	}
 
 	private void doCare() {
-		if (sailUserId != 0) {
+		// on200 records the seller, so nothing happens while the seller is not yet loaded.
+		if (sailUserId != 0 && tempUser != null) {
 			// Following oneself is refused before any request is sent.
 			if (sailUserId == App.bUser.getUid()) {
 				showToast("不能关注自己");
