@@ -145,8 +145,10 @@ public class GoodsTest {
 		String sellerPhone = AppDriver.newPhone();
 		int seller = Market.user(sellerPhone);
 		int gid = Market.publish(seller, w + "台灯", 22, 45, false, 4, 1);
+		// a name and a note (sent by another app) with angle brackets show as written
+		AppDriver.http("PUT", "updateUser", "userId", "" + seller, "userName", "<阿明>");
 		String buyerPhone = AppDriver.newPhone();
-		Market.user(buyerPhone);
+		int buyer = Market.user(buyerPhone);
 		BHome home = Market.loggedIn(buyerPhone);
 		Activity detail = open(home, w + "台灯");
 		Market.tap(detail, R.id.llNote);
@@ -158,15 +160,17 @@ public class GoodsTest {
 		AppDriver.type(detail, R.id.etInput, "能便宜吗");
 		Market.tap(detail, R.id.btnSend);
 		AppDriver.waitUntil("the note", () -> notes(detail).contains("能便宜吗"));
+		AppDriver.http("GET", "SetMessage", "Uid", "" + buyer, "toUid", "" + seller, "pid", "" + gid, "message", "要<大号>的");
 
 		AppDriver.guest();
 		Activity mine = open(Market.loggedIn(sellerPhone), w + "台灯");
 		AppDriver.waitUntil("the note", () -> notes(mine).contains("能便宜吗"));
+		assertTrue(notes(mine), notes(mine).contains(buyerPhone + "回复<阿明>:要<大号>的"));
 		ListView list = (ListView) mine.findViewById(R.id.lvNotes);
 		Market.tap(Market.rowView(list, "回复").findViewById(R.id.tvFb));
 		AppDriver.type(mine, R.id.etInput, "可以");
 		Market.tap(mine, R.id.btnSend);
-		AppDriver.waitUntil("the reply", () -> notes(mine).contains(sellerPhone + "回复" + buyerPhone + ":可以"));
+		AppDriver.waitUntil("the reply", () -> notes(mine).contains("<阿明>回复" + buyerPhone + ":可以"));
 		assertEquals(1, Market.rows(list).size());
 
 		// a reply begun and cancelled; then a buyer whose phone has the same digits notes the seller on this screen

@@ -48,22 +48,22 @@ public class MessagesTest {
 	@Test
 	public void j34NoteThreadsPerPersonAndGoodsAndReply() {
 		String a = newPhone(), b = newPhone(), c = newPhone();
-		int ua = user(a, "卖家"), ub = user(b, "买家甲"), uc = user(c, "买家乙");
+		int ua = user(a, "卖家"), ub = user(b, "<买家甲>"), uc = user(c, "买家乙");
 		int camera = goods(ua, "旧相机", 50), lamp = goods(ua, "旧台灯", 20);
 		note(ub, ua, camera, "还在吗");
 		note(uc, ua, camera, "能便宜吗");
-		note(ub, ua, lamp, "包邮吗");
+		note(ub, ua, lamp, "包邮吗<急>");
 		Activity notes = messages(a, R.id.rlNote);
 		// three threads, which a person scrolls through
-		for (String t : new String[] { "能便宜吗", "包邮吗" }) {
+		for (String t : new String[] { "能便宜吗", "包邮吗<急>" }) {
 			AppDriver.waitUntil(t, () -> Scene.scrollTo(notes, t) != null);
 		}
 		Scene.tapIn(notes, "还在吗", R.id.btnRep);
 		AppDriver.waitUntil("input", () -> notes.findViewById(R.id.llInput).isShown());
-		assertEquals("回复留言给买家甲", ((TextView) notes.findViewById(R.id.etInput)).getHint().toString());
+		assertEquals("回复留言给<买家甲>", ((TextView) notes.findViewById(R.id.etInput)).getHint().toString());
 		AppDriver.type(notes, R.id.etInput, "在的");
 		click(notes, R.id.btnSend);
-		sees(notes, "卖家回复买家甲:在的");
+		sees(notes, "卖家回复<买家甲>:在的");
 		assertTrue(http("GET", "GetMessageList", "goodId", "" + camera).contains("在的"));
 		assertEquals(3, ((PullToRefreshListView) notes.findViewById(R.id.lvGoods)).getRefreshableView().getCount());
 	}

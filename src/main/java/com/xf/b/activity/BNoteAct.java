@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
@@ -250,7 +251,7 @@ public class BNoteAct extends NewBaseAct{
 			obj.lastTime = bNoteOne.creattime;
 			// Messages are HTML fragments, each ending in <br>. The first note in a group is
 			// stored as plain text. Later ones get coloured "sender replied to receiver" names.
-			obj.listMsg.add(bNoteOne.message+"<br>");
+			obj.listMsg.add(TextUtils.htmlEncode(bNoteOne.message)+"<br>");
 			
 			mapByUid.put(key1, obj);
 		} else {
@@ -275,7 +276,7 @@ public class BNoteAct extends NewBaseAct{
 					nameT = caT.nickname;
 				}
 			}
-			String msg = "<font color='#00a9e9'>"+ nameF+"</font>回复<font color='#00a9e9'>" + nameT +"</font>:" + bNoteOne.message+"<br>";
+			String msg = "<font color='#00a9e9'>"+ TextUtils.htmlEncode(nameF)+"</font>回复<font color='#00a9e9'>" + TextUtils.htmlEncode(nameT) +"</font>:" + TextUtils.htmlEncode(bNoteOne.message)+"<br>";
 			
 			old.listMsg.add(msg);
 		}

@@ -3,6 +3,7 @@ package com.xf.b.adapter;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -169,7 +170,7 @@ public class BNoteAda extends BaseAdapter {
 		for(int i=0,len= tempList.size();i<len;i++){
 			
 			if(i==0){
-				String oneStr = tempList.get(i).message+"<br>";
+				String oneStr = TextUtils.htmlEncode(tempList.get(i).message)+"<br>";
 				message+=oneStr;
 			}else{
 				
@@ -193,7 +194,7 @@ public class BNoteAda extends BaseAdapter {
 					}
 				}
 				
-				String oneStr="<font color='#00a9e9'>"+nameF+"</font>回复<font color='#00a9e9'>"+nameT+"</font>:"+tempList.get(i).message+"<br>";			
+				String oneStr="<font color='#00a9e9'>"+TextUtils.htmlEncode(nameF)+"</font>回复<font color='#00a9e9'>"+TextUtils.htmlEncode(nameT)+"</font>:"+TextUtils.htmlEncode(tempList.get(i).message)+"<br>";			
 				message+=oneStr;
 			}
 			
