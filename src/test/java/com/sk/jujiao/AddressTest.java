@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +73,11 @@ public class AddressTest {
 		AppDriver.waitUntil("default", () -> stored(ua).contains("\"where\":\"海淀路1号\",\"isDefault\":true"));
 		assertTrue(stored(ua).contains("\"where\":\"中关村2号\",\"isDefault\":false"));
 
-		tap(list, "中关村2号", true);
+		View row = Scene.scrollTo(list, "中关村2号");
+		while (!row.isLongClickable()) {
+			row = (View) row.getParent();
+		}
+		Market.hold(row);
 		assertEquals("请选择", dialog());
 		press(DialogInterface.BUTTON_POSITIVE);
 		add = follow(list);

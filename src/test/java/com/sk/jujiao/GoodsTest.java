@@ -2,6 +2,7 @@ package com.sk.jujiao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,9 +123,10 @@ public class GoodsTest {
 		assertEquals(BCollect.class, collect.getClass());
 		GridView grid = ((PullToRefreshGridView) collect.findViewById(R.id.gvGoods)).getRefreshableView();
 		Market.waitFor(grid, w + "耳机", true);
-		Market.rowView(grid, w + "耳机").performLongClick();
+		Market.hold(Market.rowView(grid, w + "耳机").findViewById(R.id.llItem));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("移除收藏吗", shadowOf(ask).getMessage().toString());
+		assertNull("the detail opened too", shadowOf(collect).getNextStartedActivity());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Market.waitFor(grid, w + "耳机", false);
 

@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -229,6 +230,15 @@ class Market {
 
 	static void tap(Activity a, int id) {
 		tap(a.findViewById(id));
+	}
+
+	/** A finger held on the view past the long-press time, then lifted. */
+	static void hold(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		AppDriver.idle(ViewConfiguration.getLongPressTimeout() + 200);
+		v.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		AppDriver.idle(50);
 	}
 
 	/** The texts of each row the list shows, in order. */

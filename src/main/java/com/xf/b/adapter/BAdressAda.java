@@ -161,7 +161,7 @@ public class BAdressAda extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View arg0) {
 				showChoice(one);
-				return false;
+				return true;
 			}
 
 			/**

@@ -105,10 +105,11 @@ public class BGoodsGridAda extends ArrayAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				showDelete();
-				return false;
+				return true;
 			}
 
 			private void showDelete() {
+				final BGoods goods = listTotal.get(position);
 				IOSDialog.Builder builder = new IOSDialog.Builder(mContext);
 				builder.setTitle(R.string.dialog_title);
 				builder.setPositiveButton(R.string.dialog_ok,
@@ -119,7 +120,7 @@ public class BGoodsGridAda extends ArrayAdapter {
 								if(diaT!=null){
 									diaT.dismiss();
 								}
-								final int gid = listTotal.get(position).getGoodsId();
+								final int gid = goods.getGoodsId();
 								mContext.napi.deleteCollectGoods(
 										App.bUser.getUid(),gid,
 										new AbStringHttpResponseListener() {
@@ -128,7 +129,7 @@ public class BGoodsGridAda extends ArrayAdapter {
 												super.on200(result);
 												//移出静态数据
 												App.bUser.removeCollect(gid);
-												listTotal.remove(position);
+												listTotal.remove(goods);
 												notifyDataSetChanged();
 											}
 											
