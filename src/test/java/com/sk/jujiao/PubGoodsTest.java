@@ -19,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -101,6 +102,8 @@ public class PubGoodsTest {
 	public void manageMyPublishedGoods() throws Exception {
 		String[] pics = devicePictures(2);
 		Activity home = startLoggedIn();
+		AppDriver.http("POST", "PostSendGoods", "postjson", "{\"userId\":" + App.bUser.getUid()
+				+ ",\"title\":\"女装长裙\",\"money\":60,\"classId\":41,\"brandId\":13,\"areaId\":101,\"quanId\":1}");
 		assertEquals("恭喜您,发布成功啦", closeSuccess(publish(home, "旧款手机", "300", "1000", pics[0], pics[1], "数码", "手机", "小米",
 				"北京", "朝阳区", "三里屯")));
 		assertEquals("您的宝贝已上传啦,通过审核即可显示哦", closeSuccess(publish(home, "闲置冰箱", "500", "2000", pics[1], pics[0], "家电",
@@ -126,12 +129,32 @@ public class PubGoodsTest {
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		assertEquals(Intent.ACTION_SEND + " 把这个宝贝分享给你哦", send.getAction() + " " + send.getStringExtra(Intent.EXTRA_TEXT));
 
-		clickIn(my, "男装外套", R.id.llDel);
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定删除吗", shadowOf(confirm).getMessage());
-		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppDriver.waitUntil("the goods deleted", () -> !AppDriver.texts(my).contains("男装外套"));
-		assertEquals(Arrays.asList("闲置冰箱", "旧款手机"), titles(serverGoods()));
+		// two rows deleted quickly: the second is confirmed as the first one's answer comes in
+		for (String gone : Arrays.asList("男装外套", "闲置冰箱")) {
+			View row = views(my.getWindow().getDecorView(), showing(gone)).get(0);
+			while (!(row.getParent() instanceof AbsListView)) {
+				row = (View) row.getParent();
+			}
+			row.findViewById(R.id.llDel).performClick();
+			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("确定删除吗", shadowOf(confirm).getMessage());
+			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 50 && mineJson().contains(gone); i++) {
+				Thread.sleep(20);
+			}
+			Thread.sleep(200);
+		}
+		Market.settle();
+		AppDriver.idle(100);
+		assertEquals(Arrays.asList("旧款手机", "女装长裙"), titles(serverGoods()));
+		assertEquals(Arrays.asList("旧款手机", "女装长裙"), AppDriver.texts(my).stream().filter(t -> t.matches("旧款手机|闲置冰箱|男装外套|女装长裙")).toList());
+		// the row that showed the fridge's pictures now shows the dress, which has none
+		View dress = views(my.getWindow().getDecorView(), showing("女装长裙")).get(0);
+		while (!(dress.getParent() instanceof AbsListView)) {
+			dress = (View) dress.getParent();
+		}
+		assertTrue("pictures of other goods", views(dress, v -> v instanceof ImageView && v.getId() != R.id.imgHead && v.isShown()).isEmpty());
 
 		clickIn(my, "旧款手机", R.id.llEt);
 		Activity re = AppDriver.follow(my);
@@ -157,7 +180,7 @@ public class PubGoodsTest {
 		assertEquals("恭喜您,发布成功啦", closeSuccess(re));
 		AppDriver.returnResult(my, re);
 		AppDriver.waitUntil("the edited goods", () -> AppDriver.texts(my).containsAll(Arrays.asList("旧款手机 降价", "￥250.0")));
-		BGoods edited = serverGoods().get(1);
+		BGoods edited = serverGoods().get(0);
 		assertEquals("旧款手机 降价 250.0 2", edited.getTitle() + " " + edited.getMoney() + " " + edited.getImgUrl().length);
 	}
 

@@ -156,18 +156,18 @@ public class BMyPubAda extends ArrayAdapter {
 		 * 以下个宝贝的图片的加载
 		 */
 		String[] urls = one.getImgUrl();
-		if (urls == null || urls.length == 0) {
-			return;
-		}
 
 		ArrayList<ImageView> imgs = new ArrayList<ImageView>();
 		imgs.add(viewHolder.img1);
 		imgs.add(viewHolder.img2);
 		imgs.add(viewHolder.img3);
 		// All three slots are hidden first so a recycled row shows only this item's images.
-		// Example: 2 URLs leave img3 hidden.
+		// Example: 2 URLs leave img3 hidden, no URLs all three.
 		for (int j = 0; j < imgs.size(); j++) {
 			imgs.get(j).setVisibility(View.INVISIBLE);
+		}
+		if (urls == null || urls.length == 0) {
+			return;
 		}
 
 		AbImageDownloader down = new AbImageDownloader(mContext);
@@ -264,6 +264,7 @@ public class BMyPubAda extends ArrayAdapter {
 
 			@Override
 			public void onClick(View v) {
+				final BGoods goods = list.get(position);
 				IOSDialog.Builder builder = new IOSDialog.Builder(mContext);
 				builder.setTitle(R.string.dialog_title);
 				builder.setPositiveButton(R.string.dialog_ok,
@@ -276,14 +277,14 @@ public class BMyPubAda extends ArrayAdapter {
 									diaT.dismiss();
 								}
 								mContext.napi.deleteGoods(App.bUser.getUid(),
-										list.get(position).getGoodsId(),
+										goods.getGoodsId(),
 										new AbStringHttpResponseListener() {
 											@Override
 											public void on200(BResponse result) {
 												super.on200(result);
 												// The row is removed only after a 200 response. On
 												// failure the list is left unchanged.
-												list.remove(position);
+												list.remove(goods);
 												notifyDataSetChanged();
 											}
 
