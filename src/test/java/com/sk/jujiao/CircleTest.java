@@ -2,6 +2,7 @@ package com.sk.jujiao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -53,12 +54,17 @@ public class CircleTest {
 	}
 
 	@Test
-	public void j10FeedShowsGoodsOfFollowedCirclesByClassWithCounters() {
+	public void j10FeedShowsGoodsOfFollowedCirclesByClassWithCounters() throws Exception {
 		AppDriver.guest();
 		Market.locate(39.99, 116.33);
 		String w = Market.word();
-		int seller = Market.user(AppDriver.newPhone());
+		String other = AppDriver.newPhone(), sellerPhone = AppDriver.newPhone();
+		Scene.goods(Market.user(other), w + "无图", 10);
+		int seller = Market.user(sellerPhone);
 		Market.publish(seller, w + "手机", 21, 500, false, 2, 1);
+		for (int i = 0; i < 3; i++) {
+			Market.publish(seller, w + "相机" + i, 21, 900, false, 2, 1);
+		}
 		Market.publish(seller, w + "外套", 41, 80, true, 13, 1);
 		Market.publish(seller, w + "上海货", 21, 500, false, 2, 5);
 		String phone = AppDriver.newPhone();
@@ -74,6 +80,28 @@ public class CircleTest {
 		AppDriver.waitUntil("counters", () -> AppDriver.texts(home).containsAll(Arrays.asList("关注的圈(1)",
 				"宝贝" + goods, "附近的圈(2)")));
 		assertFalse(AppDriver.texts(home).contains("关注的圈"));
+
+		// 数码 scrolled down to goods without pictures, then back before its author is known: rows show their own
+		Market.tap(nei.findViewById(R.id.bTop), "数码");
+		ListView digital = feed(home);
+		AppDriver.waitUntil("the seller", () -> Market.find(digital, sellerPhone) != null);
+		Market.settle();
+		AppDriver.idle(100);
+		int steps = 0;
+		View none = null;
+		for (; steps < 100 && (none = Market.find(digital, w + "无图\n" + w + "无图")) == null; steps++) {
+			digital.scrollListBy(digital.getHeight() - 1);
+		}
+		while (none.getParent() != digital) {
+			none = (View) none.getParent();
+		}
+		assertFalse("pictures of other goods", none.findViewById(R.id.img1).isShown());
+		for (; steps > 0; steps--) {
+			digital.scrollListBy(1 - digital.getHeight());
+		}
+		Market.settle();
+		AppDriver.idle(100);
+		assertNull("the name of another author", Market.find(digital, other));
 
 		Market.tap(nei.findViewById(R.id.bTop), "服饰");
 		ListView clothes = feed(home);

@@ -106,13 +106,15 @@ public class BGoodsListAda extends ArrayAdapter {
 	private void initOneUser(final ViewHolder viewHolder, final int position) {
 		if (App.bUser != null) {
 			final int uid = list.get(position).getUserId();
+			viewHolder.tvName.setTag(uid);
 			BUser b = mapUser.get(uid + "");
 			if (b != null) {
 				mapUser.put(uid + "", b);
 				updateUiUser(viewHolder, b);
 			} else {
 				// On a cache miss the user is fetched asynchronously. The result goes into mapUser
-				// and App.setUser before the row is updated. onUserNone leaves the row as it is.
+				// and App.setUser before the row is updated, unless the row now shows another
+				// author's item. onUserNone leaves the row as it is.
 				mContext.napi.getBUser(uid, new BUserListener() {
 
 					@Override
@@ -124,7 +126,9 @@ public class BGoodsListAda extends ArrayAdapter {
 						mapUser.put(uid + "", bUser);
 						App.setUser(bUser);//更新缓存
 
-						updateUiUser(viewHolder, bUser);
+						if (viewHolder.tvName.getTag().equals(uid)) {
+							updateUiUser(viewHolder, bUser);
+						}
 					}
 				});
 			}
@@ -243,10 +247,6 @@ public class BGoodsListAda extends ArrayAdapter {
 		// 图片
 		String[] urls = one.getImgUrl();
 
-		// With no URLs the method returns before the image slots are touched.
-		if (urls == null || urls.length == 0) {
-			return;
-		}
 		ArrayList<ImageView> imgs = new ArrayList<ImageView>();
 		imgs.add(viewHolder.img1);
 		imgs.add(viewHolder.img2);
@@ -255,6 +255,11 @@ public class BGoodsListAda extends ArrayAdapter {
 		// All three slots are hidden first, so slots beyond the URL count stay hidden.
 		for (int j = 0; j < imgs.size(); j++) {
 			imgs.get(j).setVisibility(View.INVISIBLE);
+		}
+
+		// With no URLs the method returns with all the image slots hidden.
+		if (urls == null || urls.length == 0) {
+			return;
 		}
 
 		// One downloader is sized from img1 and shared by all three slots.
