@@ -46,10 +46,14 @@ public class BMsgSysAda extends BaseAdapter{
 			String time = list.get(position).Createtime;
 			if(!AbStrUtil.isEmpty(time)){
 				viewHolder.timestamp.setText(time);
+			}else{
+				viewHolder.timestamp.setText("");
 			}
 			String msg = list.get(position).Message;
 			if(!AbStrUtil.isEmpty(msg)){
 				viewHolder.tvSysInfo.setText(Html.fromHtml(msg+"<u><font color='#37a2b6'>请查看</font></u>"));
+			}else{
+				viewHolder.tvSysInfo.setText("");
 			}
 			viewHolder.llGo.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -59,12 +59,14 @@ public class BWalletRecordAda extends BaseAdapter {
 		holder.tvTime.setText(AbDateUtil.getStringByFormat(one.createtime,
 				AbDateUtil.dateFormatMDHM));
 
-		// Only type 3 (申请中) and type 4 (处理完成) get a status label. For any other type tvType is not
-		// written during this bind.
+		// Only type 3 (申请中) and type 4 (处理完成) get a status label. Any other type clears it, so a
+		// reused row drops the label of the record it showed before.
 		if (one.type == 3) {
 			holder.tvType.setText("申请中");
 		} else if (one.type == 4) {
 			holder.tvType.setText("处理完成");
+		} else {
+			holder.tvType.setText("");
 		}
 
 		// The amount is prefixed by the currency icon string and a space: money 12.5 shows the
