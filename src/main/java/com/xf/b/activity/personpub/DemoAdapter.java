@@ -378,12 +378,6 @@ public class DemoAdapter extends BaseAdapter{
             viewHolder.tvCol.setText(one.getCollectNum() + "");
 
             String[] urls = one.getImgUrl();
-            if (urls == null || urls.length == 0) {
-                viewHolder.img1.setVisibility(View.INVISIBLE);
-                viewHolder.img2.setVisibility(View.INVISIBLE);
-                viewHolder.img3.setVisibility(View.INVISIBLE);
-                return;
-            }
             ArrayList<ImageView> imgs = new ArrayList<ImageView>();
             imgs.add(viewHolder.img1);
             imgs.add(viewHolder.img2);
@@ -392,6 +386,9 @@ public class DemoAdapter extends BaseAdapter{
             // hidden. INVISIBLE keeps their layout space.
             for (int j = 0; j < imgs.size(); j++) {
                 imgs.get(j).setVisibility(View.INVISIBLE);
+            }
+            if (urls == null || urls.length == 0) {
+                return;
             }
             // One downloader, sized from img1, serves all three slots, so the slots are expected
             // to be the same size.
