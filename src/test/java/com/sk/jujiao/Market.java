@@ -147,19 +147,22 @@ class Market {
 	 * its AppDriver.guest() (a list row asks for its author only while somebody is logged in).
 	 */
 	static void settle() throws Exception {
+		final ThreadPoolExecutor pool = pool();
+		AppDriver.waitUntil("replies", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+	}
+
+	/** AbHttpUtil's request threads. */
+	private static ThreadPoolExecutor pool() throws Exception {
 		Field f = AbHttpUtil.class.getDeclaredField("executor");
 		f.setAccessible(true);
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) f.get(AbHttpUtil.getInstance(null));
-		AppDriver.waitUntil("replies", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		return (ThreadPoolExecutor) f.get(AbHttpUtil.getInstance(null));
 	}
 
 	/** Holds the app's requests back, as a slow network does, until the returned latch counts down: its four request threads wait. */
 	static CountDownLatch slowNetwork() throws Exception {
-		Field f = AbHttpUtil.class.getDeclaredField("executor");
-		f.setAccessible(true);
 		final CountDownLatch go = new CountDownLatch(1);
 		for (int i = 0; i < 4; i++) {
-			((ThreadPoolExecutor) f.get(AbHttpUtil.getInstance(null))).execute(() -> {
+			pool().execute(() -> {
 				try {
 					go.await();
 				} catch (InterruptedException e) {
