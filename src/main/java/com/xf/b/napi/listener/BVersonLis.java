@@ -23,7 +23,7 @@ public abstract class BVersonLis extends AbStringHttpResponseListener {
 		Temp temp = null;
 		// json转对象
 		try {
-			// A malformed body is logged and reported through onFailure with code 400, and onOk is
+			// A malformed or empty body is logged and reported through onFailure with code 400, and onOk is
 			// not called.
 			Gson gson = new Gson();
 			temp = gson.fromJson(result.List, Temp.class);
