@@ -3,6 +3,7 @@ package com.xf.b.activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -44,7 +45,7 @@ public class BMyBuy extends NewBaseAct implements PullToRefreshBase.OnRefreshLis
 		mAbTitleBar.setVisibility(View.VISIBLE);
 		mAbTitleBar.setTitleSmallText(R.string.b_title_kong);
 		mAbTitleBar.setTitleText("我的买入");
-		mAbTitleBar.setTitleBarGravity(17,17);
+		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 	}
 	@Override
     public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {

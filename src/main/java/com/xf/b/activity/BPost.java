@@ -299,9 +299,9 @@ public class BPost extends NewBaseAct {
 		Intent it = new Intent();
 		it.putExtra("order", order);
 		it.putExtra("position", position);
-		// Result code 256 returns the updated order and the caller's list position so that row can
+		// Result code Fahuo returns the updated order and the caller's list position so that row can
 		// be refreshed.
-		setResult(256, it);
+		setResult(BMySail.Fahuo, it);
 		finish();
 	}
 	private TextView tvGs;
@@ -338,7 +338,7 @@ public class BPost extends NewBaseAct {
 				etGs.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 10:
+		case BInputNumber.RESULT_INPUT:
 			Bundle bundle10 = data.getExtras();
 			String postNum = bundle10.getString("txt");
 			tvPost.setTextColor(Color.BLACK);

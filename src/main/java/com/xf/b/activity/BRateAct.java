@@ -145,11 +145,11 @@ public class BRateAct extends NewBaseAct{
 				showToast("评价完毕");
 				Intent it = new Intent();
 				// Marks the order as rated (state 9) and returns it with its position under result
-				// code 256, which the caller has to match.
+				// code RATE, which the caller has to match.
 				order.orderState = 9;
 				it.putExtra("order", order);
 				it.putExtra("position", position);
-				setResult(256,it);
+				setResult(BMyBuy.RATE,it);
 				finish();
 			};
 			@Override

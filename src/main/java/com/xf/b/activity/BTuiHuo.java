@@ -236,7 +236,7 @@ public class BTuiHuo extends NewBaseAct {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 10:
+		case BInputNumber.RESULT_INPUT:
 			switch (requestCode) {
 			case REQ_COST:
 				String value = data.getStringExtra("txt");
