@@ -212,7 +212,6 @@ public class BOrderDetail extends NewBaseAct {
 					llDelay.setVisibility(View.GONE);
 					llRecive.setVisibility(View.GONE);
 				}
-				int i = order.orderState;
 				if (order.orderState == 5 || order.orderState == 9) {
 					llBack.setVisibility(View.GONE);
 					llDelay.setVisibility(View.GONE);

@@ -208,8 +208,7 @@ public class BWxPay extends NewBaseAct {
 			String t = System.currentTimeMillis() / 1000 + "";
 			request.timeStamp = t;
 			// 生成支付签名
-			String sino=makePaySin(t);
-			request.sign = sino;
+			request.sign = makePaySin(t);
 			L.d("调用支付sign:" + request.sign);
 			msgApi.sendReq(request);
 			lDialog.dismiss();
