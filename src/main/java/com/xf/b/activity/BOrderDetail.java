@@ -169,14 +169,12 @@ public class BOrderDetail extends NewBaseAct {
 
 	private void updateBottomTui() {
 		if (isFromTui) {
-			if (isFromTui) {
-				if (order.orderState == 6) {
-					rlBottom.setVisibility(View.VISIBLE);
-					llBack.setVisibility(View.GONE);
-					llDelay.setVisibility(View.GONE);
-					llRecive.setVisibility(View.GONE);
-					llPost.setVisibility(View.VISIBLE);
-				}
+			if (order.orderState == 6) {
+				rlBottom.setVisibility(View.VISIBLE);
+				llBack.setVisibility(View.GONE);
+				llDelay.setVisibility(View.GONE);
+				llRecive.setVisibility(View.GONE);
+				llPost.setVisibility(View.VISIBLE);
 			}
 		}
 	}
