@@ -380,7 +380,7 @@ public class BOrderDetail extends NewBaseAct {
 	private void showPay() {
 		IOSInput.Builder builder = new IOSInput.Builder(this);
 		builder.setTitle("请输入您的聚交密码");
-		builder.setPositiveButton("确认", new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -406,7 +406,7 @@ public class BOrderDetail extends NewBaseAct {
 						});
 			}
 		});
-		builder.setNegativeButton("取消", new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
