@@ -172,10 +172,10 @@ public class BTuiHuo extends NewBaseAct {
 	private void showType() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.ic_launcher);
-		final String[] cities = { "退货退款", "未收到货退款", "收到货仅退款" };
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		final String[] services = { "退货退款", "未收到货退款", "收到货仅退款" };
+		builder.setItems(services, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				tvC.setText(cities[which]);
+				tvC.setText(services[which]);
 				if(which==0){
 					type = 1;
 				}else if(which==1){
@@ -195,10 +195,10 @@ public class BTuiHuo extends NewBaseAct {
 	private void showWhy1() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.ic_launcher);
-		final String[] cities = { "收到商品与描述不符", "收到商品破损/少件", "商品存在质量问题", "假冒品牌","发错货","其他"};
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		final String[] reasons = { "收到商品与描述不符", "收到商品破损/少件", "商品存在质量问题", "假冒品牌","发错货","其他"};
+		builder.setItems(reasons, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				tvW.setText(cities[which]);
+				tvW.setText(reasons[which]);
 			}
 		});
 		builder.show();
@@ -206,10 +206,10 @@ public class BTuiHuo extends NewBaseAct {
 	private void showWhy3() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.ic_launcher);
-		final String[] cities = { "收到商品与描述不符", "收到商品破损/少件", "商品存在质量问题", "假冒品牌","发错货","其他"};
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		final String[] reasons = { "收到商品与描述不符", "收到商品破损/少件", "商品存在质量问题", "假冒品牌","发错货","其他"};
+		builder.setItems(reasons, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				tvW.setText(cities[which]);
+				tvW.setText(reasons[which]);
 			}
 		});
 		builder.show();
@@ -217,10 +217,10 @@ public class BTuiHuo extends NewBaseAct {
 	private void showWhy2() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.ic_launcher);
-		final String[] cities = { "空包裹/少货", "快递无跟踪记录", "快递一直未送达", "协商一致退款", "未按约定时间发货","拍错/多拍","缺货","其他"};
-		builder.setItems(cities, new DialogInterface.OnClickListener() {
+		final String[] reasons = { "空包裹/少货", "快递无跟踪记录", "快递一直未送达", "协商一致退款", "未按约定时间发货","拍错/多拍","缺货","其他"};
+		builder.setItems(reasons, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				tvW.setText(cities[which]);
+				tvW.setText(reasons[which]);
 			}
 		});
 		builder.show();
