@@ -107,7 +107,7 @@ public class BTuiHuo extends NewBaseAct {
 
 	public static final int REQ_COST = 5;
 
-	private void showEnter(final String s) {
+	private void showEnter(final String why) {
 		IOSDialog.Builder builder = new IOSDialog.Builder(this);
 		builder.setTitle(R.string.dialog_title);
 		builder.setPositiveButton(R.string.dialog_ok,
@@ -119,7 +119,7 @@ public class BTuiHuo extends NewBaseAct {
 					}
 					private void tuihuo(){
 						String note=etFb.getText().toString();
-						napi.shenQintui(order.orderId, App.bUser.getUid(),tvCost.getMoney(), note, type, s, new AbStringHttpResponseListener() {
+						napi.shenQintui(order.orderId, App.bUser.getUid(),tvCost.getMoney(), note, type, why, new AbStringHttpResponseListener() {
 							@Override
 							public void onTimeArrived() {
 								super.onTimeArrived();
@@ -151,19 +151,19 @@ public class BTuiHuo extends NewBaseAct {
 	}
 
 	private void tui() {
-		String s1=tvC.getText().toString();
-		if(AbStrUtil.isEmpty(s1)){
+		String service=tvC.getText().toString();
+		if(AbStrUtil.isEmpty(service)){
 			this.showIOSDialog("请选择申请服务");
 		}else{
-			String s=tvW.getText().toString();
-			if(AbStrUtil.isEmpty(s)){
+			String why=tvW.getText().toString();
+			if(AbStrUtil.isEmpty(why)){
 				this.showIOSDialog("请选择申请原因");
 			}else{
-				double m=tvCost.getMoney();
-				if(m>money){
+				double cost=tvCost.getMoney();
+				if(cost>money){
 					this.showIOSDialog("输入的金额不可大于您订单支付的金额,请修改");
 				}else{
-					showEnter(s);
+					showEnter(why);
 				}
 			}
 		}
