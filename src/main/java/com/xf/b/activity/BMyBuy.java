@@ -78,8 +78,8 @@ public class BMyBuy extends NewBaseAct implements PullToRefreshBase.OnRefreshLis
 	private void doGetMy(final boolean isMoreOrPre) {
 		napi.getMyBuyOrders(App.bUser.getUid(),"1,2,3,4,5,9,6,7", startId, new BOrderListListener(){
 			@Override
-			public void onOrders(BOrderList bGoodsList) {
-				updateViewMore(bGoodsList,isMoreOrPre);
+			public void onOrders(BOrderList orderList) {
+				updateViewMore(orderList,isMoreOrPre);
 			}
 			@Override
 			public void onFinish() {
@@ -113,20 +113,20 @@ public class BMyBuy extends NewBaseAct implements PullToRefreshBase.OnRefreshLis
 			lvGoods.onRefreshComplete();
 		}
 	}
-	protected void updateViewMore(BOrderList bGoodsList,boolean isMoreOrPre) {
+	protected void updateViewMore(BOrderList orderList,boolean isMoreOrPre) {
 		if(!isMoreOrPre){
 			listTotal.clear();//不是加载更多数据，表示是第一次访问，清空列表
 		}
-		if(bGoodsList != null){
-		if(bGoodsList.listorder != null){
-			if(bGoodsList.listorder.size() == 0){
+		if(orderList != null){
+		if(orderList.listorder != null){
+			if(orderList.listorder.size() == 0){
 				if (isMoreOrPre) {
 					showToast("没有数据");
 				}else {
 					listTotal.clear();
 				}
 			}else {
-				listOnce = bGoodsList.listorder;
+				listOnce = orderList.listorder;
 				if(!isMoreOrPre){
 					listTotal.clear();//不是加载更多数据，表示是第一次访问，清空列表
 				}
