@@ -68,7 +68,7 @@ public class BOrderDetail extends NewBaseAct {
 	private IOSInput iosInput;
 	private EditText etInput;
 
-	private BUser tempUser;
+	private BUser otherUser;
 
 	@Override
 	public void initWidget() {
@@ -239,7 +239,7 @@ public class BOrderDetail extends NewBaseAct {
 			@Override
 			public void onUser(BUser bUser) {
 				if (bUser != null) {
-					tempUser = bUser;
+					otherUser = bUser;
 					// A nickname from the current user's care list takes priority over the account
 					// username.
 					BCarePersons.CarePerson carePerson = App.bUser.getCarePerson(bUser.getUid());
@@ -499,13 +499,13 @@ public class BOrderDetail extends NewBaseAct {
 	 * Chat opens only after doGetUser has stored the other party. Until then the tap does nothing.
 	 */
 	private void goChat() {
-		if (tempUser != null) {
+		if (otherUser != null) {
 			Intent intent = new Intent(this, ChatActivity.class);
-			intent.putExtra("userHead", FileConfig.isStartWith(tempUser.getHeadUrl()));
+			intent.putExtra("userHead", FileConfig.isStartWith(otherUser.getHeadUrl()));
 			intent.putExtra("myHead", FileConfig.isStartWith(App.bUser.getHeadUrl()));
 			String title = tvName.getText().toString();
 			intent.putExtra("userTitle", title);
-			intent.putExtra("userId", tempUser.getHuanxinUsername());
+			intent.putExtra("userId", otherUser.getHuanxinUsername());
 			startActivity(intent);
 		}
 	}
