@@ -151,12 +151,12 @@ public class BRateAct extends NewBaseAct{
 				it.putExtra("position", position);
 				setResult(BMyBuy.RATE,it);
 				finish();
-			};
+			}
 			@Override
 			public void onNot200(BResponse result) {
 				super.onNot200(result);
 				showToast(result.State);
-			};
+			}
 		});
 	}
 }
