@@ -3,6 +3,7 @@ package com.xf.b.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.InputFilter;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -38,7 +39,7 @@ public class BInputNumber extends NewBaseAct{
 		btnRight.setOnClickListener(this);
 		mAbTitleBar.addRightView(rightViewMore); 
 		
-		mAbTitleBar.setTitleBarGravity(17,17);
+		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -62,7 +63,7 @@ public class BLogin extends NewBaseAct {
 	mAbTitleBar.setVisibility(View.VISIBLE);
 	mAbTitleBar.setTitleSmallText(R.string.b_title_kong);
 	mAbTitleBar.setTitleText(R.string.b_title_login);
-	mAbTitleBar.setTitleBarGravity(17, 17);
+	mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -573,7 +574,7 @@ public class BPersonUpdate extends NewBaseAct {
 		initRight();
 
 		mAbTitleBar.addRightView(rightViewMore);
-		mAbTitleBar.setTitleBarGravity(17, 17);
+		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 	}
 
 	private void initRight() {

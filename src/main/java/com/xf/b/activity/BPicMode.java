@@ -1,6 +1,7 @@
 package com.xf.b.activity;
 
 import android.content.SharedPreferences;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -19,7 +20,7 @@ public class BPicMode extends NewBaseAct {
 		super.initBar();
 		mAbTitleBar.setTitleText("图片质量");
 		mAbTitleBar.setTitleSmallText(R.string.b_title_kong);
-		mAbTitleBar.setTitleBarGravity(17, 17);
+		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 	}
 
 	@Override
