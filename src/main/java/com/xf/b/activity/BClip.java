@@ -131,11 +131,11 @@ public class BClip extends Activity implements View.OnClickListener {
 		// Returns null if the path is empty, missing or fails to decode, and that null is still
 		// passed to setBitmap.
 		if (TextUtils.isEmpty(pathDelete) || !new File(pathDelete).exists()) {
-			Toast.makeText(this, "图片路径不存在", 0).show();
+			Toast.makeText(this, "图片路径不存在", Toast.LENGTH_SHORT).show();
 		} else {
 			bitmap = ImageTools.convertToBitmap(pathDelete, 600, 600);
 			if (bitmap == null) {
-				Toast.makeText(this, "图片加载失败", 0).show();
+				Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 
