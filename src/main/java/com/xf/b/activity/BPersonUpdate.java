@@ -270,7 +270,7 @@ public class BPersonUpdate extends NewBaseAct {
 		}
 	}
 
-	private TextWatcher twPwd = new TextWatcher() {
+	private TextWatcher twEmail = new TextWatcher() {
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -483,7 +483,7 @@ public class BPersonUpdate extends NewBaseAct {
 					btnCodeEmail = (TimeButton) findViewById(R.id.btnCodeEmail);
 					btnCodeEmail.onCreate(savedInstanceState);
 					btnCodeEmail.setOnClickListener(this);
-					etEmail.addTextChangedListener(twPwd);
+					etEmail.addTextChangedListener(twEmail);
 
 					etCodeEmail = (ClearEditText) findViewById(R.id.etCodeEmail);
 					rlCodeEmaill = (RelativeLayout) findViewById(R.id.rlCodeEmail);
