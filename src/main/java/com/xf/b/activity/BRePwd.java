@@ -84,7 +84,7 @@ public class BRePwd extends NewBaseAct implements View.OnFocusChangeListener {
 		btnCode.startDisable();
 	}
 	
-	private void doGetRegCode() {
+	private void doGetCode() {
 		String mobile = etMobile.getText().toString();
 		if (!checkMobile()) {
 			return;
@@ -141,9 +141,9 @@ public class BRePwd extends NewBaseAct implements View.OnFocusChangeListener {
 		// opera defaults to -1. Any value other than 1 or 2 makes both buttons do nothing.
 		if (btnCode == v) {
 			if(opera ==1){
-				doGetRegCode();
+				doGetCode();
 			}else if(opera ==2){
-				doGetRegCode();
+				doGetCode();
 			}
 			return;
 		}
@@ -153,13 +153,13 @@ public class BRePwd extends NewBaseAct implements View.OnFocusChangeListener {
 			}else if(opera ==2){
 				// In reset mode the OK button submits the code and new password in one request,
 				// with no separate code check.
-				doGetRestPwdCode();
+				doResetPwd();
 			}
 			return;
 		}
 	}
 
-	private void doGetRestPwdCode() {
+	private void doResetPwd() {
 		String mobile = etMobile.getText().toString();
 		if (!checkMobile()) {
 			return;
