@@ -66,17 +66,17 @@ public class BSysMsg extends NewBaseAct {
 		napi.getSysMessage(App.bUser.getUid(),new BBmsgListListener(){
 
 			@Override
-			public void onMsgList(BMsgList brandList) {
+			public void onMsgList(BMsgList msgList) {
 				// A null response or null list only sets the empty view. An empty list also clears
 				// listTotal and refreshes, so rows from earlier loads disappear.
-				if (brandList!=null&&brandList.listmessage!=null) {
-					if (brandList.listmessage.size()==0) {
+				if (msgList!=null&&msgList.listmessage!=null) {
+					if (msgList.listmessage.size()==0) {
 						// The ListView shows tvNoItem whenever its adapter has no rows.
 						lvGoods.setEmptyView(findViewById(R.id.tvNoItem));
 						listTotal.clear();
 						ada.notifyDataSetChanged();
 					}else {
-						updateUi(brandList.listmessage);
+						updateUi(msgList.listmessage);
 					}
 				}else {
 					lvGoods.setEmptyView(findViewById(R.id.tvNoItem));

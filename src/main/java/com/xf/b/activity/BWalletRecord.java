@@ -61,10 +61,10 @@ public class BWalletRecord extends NewBaseAct{
 			}
 
 			@Override
-			public void onWallets(ArrayList<BWallet> listrate) {
-				if (listrate!=null&&listrate.size() > 0) {
+			public void onWallets(ArrayList<BWallet> listwallet) {
+				if (listwallet!=null&&listwallet.size() > 0) {
 					ls.clear();
-					ls.addAll(listrate);
+					ls.addAll(listwallet);
 				}
 			}
 		});

@@ -322,10 +322,10 @@ public class BWithdraw extends NewBaseAct implements
 			}
 
 			@Override
-			public void onWallets(ArrayList<BWallet> listrate) {
+			public void onWallets(ArrayList<BWallet> listwallet) {
 				// Any existing record blocks a new request. Otherwise the dialog stays up until
 				// doGetCode's onFinish.
-				if (listrate != null && listrate.size() > 0) {// 已经有提现记录了
+				if (listwallet != null && listwallet.size() > 0) {// 已经有提现记录了
 					showIOSDialog("您当前有申请提现记录,请等待系统打款完成后再申请");
 					lDialog.dismiss();
 				} else {
