@@ -35,7 +35,7 @@ public class BClip extends Activity implements View.OnClickListener {
 
 	private ClipImageLayout mClipImageLayout;
 	private Button btnCancel;
-	private String pathDelete;
+	private String photoPath;
 
 	private LoadingDialog lDialog;
 
@@ -68,7 +68,7 @@ public class BClip extends Activity implements View.OnClickListener {
 		lDialog = new LoadingDialog(this);
 		lDialog.setTitle("处理中");
 
-		pathDelete = getIntent().getStringExtra("path");
+		photoPath = getIntent().getStringExtra("path");
 
 		Bitmap bitmap = initFromTakePhoto();
 		mClipImageLayout = (ClipImageLayout) findViewById(R.id.id_clipImageLayout);
@@ -130,10 +130,10 @@ public class BClip extends Activity implements View.OnClickListener {
 		Bitmap bitmap = null;
 		// Returns null if the path is empty, missing or fails to decode, and that null is still
 		// passed to setBitmap.
-		if (TextUtils.isEmpty(pathDelete) || !new File(pathDelete).exists()) {
+		if (TextUtils.isEmpty(photoPath) || !new File(photoPath).exists()) {
 			Toast.makeText(this, "图片路径不存在", Toast.LENGTH_SHORT).show();
 		} else {
-			bitmap = ImageTools.convertToBitmap(pathDelete, 600, 600);
+			bitmap = ImageTools.convertToBitmap(photoPath, 600, 600);
 			if (bitmap == null) {
 				Toast.makeText(this, "图片加载失败", Toast.LENGTH_SHORT).show();
 			}
