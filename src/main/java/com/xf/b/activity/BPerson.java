@@ -270,20 +270,20 @@ public class BPerson extends NewBaseAct {
 		case PHOTOZOOM_4_4UP:
 			// 从相册返回的数据
 			if (data != null) {
-				Uri uri5=data.getData();
+				Uri pickedUri=data.getData();
 				//获取图片绝对路径
-				if(DocumentsContract.isDocumentUri(this,uri5)){
+				if(DocumentsContract.isDocumentUri(this,pickedUri)){
 					//生成图片路径
-					path=AbImageUtil.getPath(this, uri5);
+					path=AbImageUtil.getPath(this, pickedUri);
 				}else{
 					//通过数据得到绝对路径
 					path=AbImageUtil.selectImage(this, data);
 				}
 				L.d("选择图片:"+path);
 				//打开图片裁剪界面
-				Intent in1 = new Intent(BPerson.this, BClip.class);
-				in1.putExtra("path",path);
-				startActivityForResult(in1, IMAGE_COMPLETE);
+				Intent clipIntent = new Intent(BPerson.this, BClip.class);
+				clipIntent.putExtra("path",path);
+				startActivityForResult(clipIntent, IMAGE_COMPLETE);
 				// Only a non-null result breaks out to super; a null intent returns straight away.
 				break;
 			}
@@ -295,9 +295,9 @@ public class BPerson extends NewBaseAct {
 				path=AbImageUtil.selectImage(this, data);
 				Uri mImageCaptureUri=data.getData();
 				//打开图片裁剪界面
-				Intent in2 = new Intent(BPerson.this, BClip.class);
-				in2.putExtra("path",path);
-				startActivityForResult(in2, IMAGE_COMPLETE);
+				Intent clipIntent = new Intent(BPerson.this, BClip.class);
+				clipIntent.putExtra("path",path);
+				startActivityForResult(clipIntent, IMAGE_COMPLETE);
 				break;
 			}
 			return;
