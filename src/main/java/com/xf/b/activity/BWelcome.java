@@ -58,7 +58,7 @@ public class BWelcome extends BaseActivity {
 				doGetGoodsClassList();
 			} else {
 				if (!checkUser()) {// 用户不存在,就
-					goHNoReg();
+					goHomeLater();
 				} else {// 自动登陆
 					doAutoLogin();
 				}
@@ -77,7 +77,7 @@ public class BWelcome extends BaseActivity {
 				super.onList(list);
 				BClassFyDao.getInstance(BWelcome.this).setListKeywords(list);
 				if (!checkUser()) {// 用户不存在,就
-					goHNoReg();
+					goHomeLater();
 				} else {// 自动登陆
 					doAutoLogin();
 				}
@@ -193,7 +193,7 @@ public class BWelcome extends BaseActivity {
 						// 获取所有会话
 						EMChatManager.getInstance().loadAllConversations();
 						Log.d("main", "登陆聊天服务器成功！");
-						goHNoReg();
+						goHomeLater();
 					}
 				});
 			}
@@ -251,7 +251,7 @@ public class BWelcome extends BaseActivity {
 		}).start();
 	}
 
-	private void goHNoReg() {
+	private void goHomeLater() {
 		// 延迟1秒，进入首页
 		Handler mHandler = new Handler();
 		mHandler.postDelayed(new Runnable() {
