@@ -127,18 +127,17 @@ public class BAbout extends NewBaseAct {
             @Override
             public void onOk(String des, String url, String version) {
                 try {
-                    String versionName = version;
                     String cu = AbAppUtil.getVersionName(BAbout.this);
                     // Versions are compared part by part as whole numbers: "1.9" against "1.10"
                     // offers the update, and a missing part counts as 0. A part that is not a
                     // number lands in the catch, which shows the comparison-error toast.
-                    String[] cs = cu.split("\\."), ns = versionName.split("\\.");
+                    String[] cs = cu.split("\\."), ns = version.split("\\.");
                     int r = 0;
                     for (int i = 0; r == 0 && i < Math.max(cs.length, ns.length); i++) {
                         r = Integer.valueOf(i < cs.length ? cs[i] : "0").compareTo(Integer.valueOf(i < ns.length ? ns[i] : "0"));
                     }
                     if (r < 0) {
-                        showNewV(versionName, url, des);
+                        showNewV(version, url, des);
                     } else if (r == 0) {
                         showToast("已是最新版本");
                     } else if (r > 0) {
