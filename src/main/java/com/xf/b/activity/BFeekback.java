@@ -24,7 +24,6 @@ public class BFeekback extends NewBaseAct {
 		mAbTitleBar.setTitleText("意见反馈");
 		mAbTitleBar.setTitleSmallText(R.string.b_title_kong);
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
-		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 	}
 	@Override
 	public void initWidget() {
