@@ -129,9 +129,7 @@ public class BMyWallet extends NewBaseAct {
 						if (bUser.getMoney() == 0) {
 							imgN1.setText("0.00");
 						}
-						imgN1.setText(new StringBuilder(new DecimalFormat(
-								"##########0.00").format(bUser.getMoney()))
-								.toString());
+						imgN1.setText(new DecimalFormat("##########0.00").format(bUser.getMoney()));
 						doGetMyWallet();
 					}
 				});

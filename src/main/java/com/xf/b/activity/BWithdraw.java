@@ -295,9 +295,7 @@ public class BWithdraw extends NewBaseAct implements
 			public void onUser(BUser bUser) {
 				money = bUser.getMoney();
 				// Always two decimals, e.g. 5 -> "5.00", 1234.5 -> "1234.50".
-				imgN1.setText(new StringBuilder().append(
-						new DecimalFormat("##########0.00").format(bUser.getMoney()))
-						.toString());
+				imgN1.setText(new DecimalFormat("##########0.00").format(bUser.getMoney()));
 			}
 
 			@Override
