@@ -69,8 +69,9 @@ public class BBrandAct extends NewBaseAct {
 
 	@SuppressLint("InflateParams")
 	private void initView() {
-		// Defaults to -1 when absent. Type 16 keeps the "@其他" entry in the list and gives the
-		// title bar a "不限" button. initBar also branches on this value and on isHaveQita.
+		// Defaults to -1 when absent. Type REQ_CHOICEBRAND_OVER keeps the "@其他" entry in the
+		// list and gives the title bar a "不限" button. initBar also branches on this value and on
+		// isHaveQita.
 		typeBrand = getIntent().getIntExtra("typeBrand", -1);
 		LinearLayout llTop = (LinearLayout) findViewById(R.id.llTop);
 		llTop.setVisibility(View.GONE);
@@ -94,12 +95,12 @@ public class BBrandAct extends NewBaseAct {
 		}
 		qita = getQita(listBrands);
 		System.out.println("type:" + typeBrand);
-		if (typeBrand == 16) {
+		if (typeBrand == BSelect.REQ_CHOICEBRAND_OVER) {
 			
 		} else {
 			if(qita!=null){
-				// Outside type 16, the matched entry is taken out of the list and kept for the
-				// title bar button. isHaveQita is only ever set true on this path.
+				// Outside type REQ_CHOICEBRAND_OVER, the matched entry is taken out of the list and
+				// kept for the title bar button. isHaveQita is only ever set true on this path.
 				listBrands.remove(qita);
 				isHaveQita = true;
 			}else{
@@ -139,8 +140,8 @@ public class BBrandAct extends NewBaseAct {
 				b.brandName = city;
 				Intent data = new Intent();
 				data.putExtra("BBrand", b);
-				// Result code 10 equals RESULT_INPUT. The picked brand goes back under "BBrand".
-				setResult(10, data);
+				// The picked brand goes back under "BBrand".
+				setResult(RESULT_INPUT, data);
 
 				finish();
 			}
@@ -326,22 +327,22 @@ public class BBrandAct extends NewBaseAct {
 	@Override
 	public void widgetClick(View v) {
 		if (v == btnRight) {
-			if (typeBrand == 16) {
+			if (typeBrand == BSelect.REQ_CHOICEBRAND_OVER) {
 				Intent data = new Intent();
 				BBrand b = new BBrand();
-				// For type 16 the result is brandId -1 with an empty name. isHaveQita stays false
-				// on this path, so no second result follows.
+				// For type REQ_CHOICEBRAND_OVER the result is brandId -1 with an empty name.
+				// isHaveQita stays false on this path, so no second result follows.
 				b.brandId = -1;
 				b.brandName = "";
 				data.putExtra("BBrand", b);
-				setResult(10, data);
+				setResult(RESULT_INPUT, data);
 				finish();
 			} 
 			if (isHaveQita) {
 				if(qita != null){
 					Intent data = new Intent();
 					data.putExtra("BBrand", qita);
-					setResult(10, data);
+					setResult(RESULT_INPUT, data);
 					finish();
 				}
 			}
@@ -355,9 +356,9 @@ public class BBrandAct extends NewBaseAct {
 		mAbTitleBar.setVisibility(View.VISIBLE);
 		mAbTitleBar.setTitleSmallText(R.string.b_title_kong);
 		mAbTitleBar.setTitleText("选择品牌");
-		// btnRight exists only for type 16 or when "@其他" was found. Otherwise it stays null and
-		// widgetClick never matches it.
-		if (typeBrand == 16) {
+		// btnRight exists only for type REQ_CHOICEBRAND_OVER or when "@其他" was found. Otherwise
+		// it stays null and widgetClick never matches it.
+		if (typeBrand == BSelect.REQ_CHOICEBRAND_OVER) {
 			View rightViewMore = LayoutInflater.from(this).inflate(
 					R.layout.b_right_text, null);
 			btnRight = (TextView) rightViewMore.findViewById(R.id.btnRight);

@@ -105,9 +105,8 @@ public class BCareQuan extends NewBaseAct {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request code 100 redraws from the cached care list on App.bUser and does not fetch
-		// again.
-		case 100:
+		// UPDATE_QUAN redraws from the cached care list on App.bUser and does not fetch again.
+		case BNearQuan.UPDATE_QUAN:
 			updateQuan(App.bUser.getCareQuan());
 			break;
 		default:

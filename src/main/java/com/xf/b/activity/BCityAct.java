@@ -64,8 +64,8 @@ public class BCityAct extends NewBaseAct {
 	private BArea selectedArea;
 
 	/**
-	 * Same value as the literal 10 in returnCity, so the caller sees one result code whether a
-	 * city alone or a city with sub-areas comes back.
+	 * The one result code the caller sees, whether a city alone or a city with sub-areas comes
+	 * back.
 	 */
 	public static final int RESULT_INPUT = 10;
 	private WindowManager windowManager;
@@ -90,8 +90,8 @@ public class BCityAct extends NewBaseAct {
 
 		// 获取区域列表
 		cityList = (BCityList) getIntent().getExtras().get("cityList");
-		// Falls back to -1 when absent; only 1100 returns the city at once and adds the "不限"
-		// button in the title bar.
+		// Falls back to -1 when absent; only REQ_CHOICECITY_OVER returns the city at once and adds
+		// the "不限" button in the title bar.
 		type = getIntent().getIntExtra("type", -1);
 		// 将list转为数组
 		BArea[] temp = new BArea[cityList.listArea.size()];
@@ -123,9 +123,9 @@ public class BCityAct extends NewBaseAct {
 				selectedArea = SourceDateList.get(position).one;
 				System.out.println("b1:" + selectedArea.areaId);
 				System.out.println("b1:" + selectedArea.areaName);
-				// Any type other than 1100 opens BChoiceArea2 for sub-areas, and its reply arrives
-				// in onActivityResult under request 800.
-				if (type == 1100)
+				// Any type other than REQ_CHOICECITY_OVER opens BChoiceArea2 for sub-areas, and its
+				// reply arrives in onActivityResult under request 800.
+				if (type == BSelect.REQ_CHOICECITY_OVER)
 					returnCity();
 				else
 					goChoiceArea(selectedArea);
@@ -158,7 +158,7 @@ public class BCityAct extends NewBaseAct {
 	protected void returnCity() {
 		Intent d = new Intent();
 		d.putExtra("BArea1", selectedArea);
-		setResult(10, d);
+		setResult(RESULT_INPUT, d);
 		finish();
 	}
 
@@ -399,8 +399,9 @@ public class BCityAct extends NewBaseAct {
 		mAbTitleBar.setTitleSmallText(R.string.b_title_kong);
 		mAbTitleBar.setTitleText("选择城市");
 
-		// btnRight exists only in this case, so widgetClick can match it only when type is 1100.
-		if (type == 1100) {
+		// btnRight exists only in this case, so widgetClick can match it only when type is
+		// REQ_CHOICECITY_OVER.
+		if (type == BSelect.REQ_CHOICECITY_OVER) {
 			// 添加右侧更多按钮
 			View rightViewMore = LayoutInflater.from(this).inflate(R.layout.b_right_text, null);
 			btnRight = (TextView) rightViewMore.findViewById(R.id.btnRight);

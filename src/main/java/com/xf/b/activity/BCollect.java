@@ -213,13 +213,13 @@ public class BCollect extends NewBaseAct implements PullToRefreshBase.OnRefreshL
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (resultCode) {
-		case 10:
+		case BSelect.RESULT_INPUT:
 			switch (requestCode) {
 			case REQ_Select:
 				refreing();
 				break;
 			}
-		case 100:
+		case BGoodsDetail.RES_DETAIL:
 			int gid = data.getIntExtra("gid", -1);
 			if (gid != -1) {
 				remove(gid);

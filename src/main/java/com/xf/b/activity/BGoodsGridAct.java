@@ -376,10 +376,10 @@ public class BGoodsGridAct extends NewBaseAct
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Filters apply only when BSelect returns code 10 for REQ_Select. Other results are
+		// Filters apply only when BSelect returns RESULT_INPUT for REQ_Select. Other results are
 		// ignored.
 		switch (resultCode) {
-		case 10:
+		case BSelect.RESULT_INPUT:
 			switch (requestCode) {
 			case REQ_Select:
 				initValue(data);

@@ -460,8 +460,8 @@ public class BGoodsListAct extends NewBaseAct implements OnRefreshListener2<List
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only result code 10 applies new filters. Any other result keeps the current ones.
-		if(resultCode!=10){
+		// Only RESULT_INPUT applies new filters. Any other result keeps the current ones.
+		if(resultCode!=BSelect.RESULT_INPUT){
 			return;
 		}
 		switch (requestCode) {

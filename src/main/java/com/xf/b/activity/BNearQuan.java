@@ -1,6 +1,7 @@
 package com.xf.b.activity;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +27,7 @@ public class BNearQuan extends NewBaseAct{
 		
 		mAbTitleBar.setTitleText("附近的圈");
 		mAbTitleBar.setTitleSmallText(R.string.b_title_kong);
-		mAbTitleBar.setTitleBarGravity(17, 17);
+		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 	}
 
 	@Override

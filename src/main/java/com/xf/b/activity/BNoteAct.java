@@ -422,7 +422,7 @@ public class BNoteAct extends NewBaseAct{
 	
 	private void setListViewPos(int pos) {
 		// smoothScrollToPosition exists from API level 8. Older devices jump with setSelection.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			lvNote.getRefreshableView().smoothScrollToPosition(pos);
 		} else {
 			lvNote.getRefreshableView().setSelection(pos);

@@ -425,9 +425,9 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 	// uploads the images one after another, then posts OK_IMGS
 	private void doUploadImg(Iterator<String> it) {
 		if (!it.hasNext()){
-			// 1 is OK_IMGS. Going through the handler runs the final check and doUploadGoods on
-			// the thread that created the handler rather than inside a network callback.
-			sendMsg(1);
+			// Going through the handler runs the final check and doUploadGoods on the thread that
+			// created the handler rather than inside a network callback.
+			sendMsg(OK_IMGS);
 		}else{
 			String one = it.next();
 			File file = new File(one);
@@ -668,9 +668,6 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 			showNoPayIf(b);
 		}
 	};
-	/**
-	 * Must stay equal to the value doUploadImg passes to sendMsg.
-	 */
 	private final int OK_IMGS = 1;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -118,7 +118,7 @@ public class BQuanAct extends NewBaseAct {
 				
 				Intent data = new Intent();
 				data.putExtra("BQuan", quan);
-				setResult(10, data);
+				setResult(RESULT_INPUT, data);
 				finish();
 			}
 		});

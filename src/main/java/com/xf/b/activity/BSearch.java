@@ -93,8 +93,8 @@ public class BSearch extends Activity implements TextView.OnEditorActionListener
 	protected void goGoodsGrid(String text,ArrayList<BGoods> listGoods) {
 		Intent it=new Intent(this, BGoodsGridAct.class);
 		it.putExtra("key", text);
-		// BSelect checks type 2001 to hide the brand row and to skip the tempBrand extra.
-		it.putExtra("type", 2001);
+		// BSelect checks type TYPE_KEY to hide the brand row and to skip the tempBrand extra.
+		it.putExtra("type", BGoodsGridAct.TYPE_KEY);
 		it.putExtra("listTotal", listGoods);
 		startActivity(it);
 	}

@@ -45,9 +45,9 @@ public class BSelect extends NewBaseAct {
 	private int classId;
 	private String classIds="";
 	/**
-	 * type picks the brand source: 2002 uses one classId, 2003 uses a classIds string, and 2001
-	 * hides the brand row and never reads or returns tempBrand. The default -1 matches none of
-	 * these.
+	 * type picks the brand source: TYPE_CID uses one classId, TYPE_IDS uses a classIds string, and
+	 * TYPE_KEY hides the brand row and never reads or returns tempBrand. The default -1 matches none
+	 * of these.
 	 */
 	private int type=-1;
 
@@ -85,7 +85,7 @@ public class BSelect extends NewBaseAct {
 		// stop initValue from reading tempBrand.
 		initValue();
 		isHideBrand=getIntent().getBooleanExtra("isHideBrand", false);
-		if (type==2003||isHideBrand) {
+		if (type==BGoodsGridAct.TYPE_IDS||isHideBrand) {
 			initValueForKey();
 		}
 	}
@@ -101,11 +101,11 @@ public class BSelect extends NewBaseAct {
 	 */
 	private void initValue() {
 		Intent it=getIntent();
-		if (type==2002) {
+		if (type==BGoodsGridAct.TYPE_CID) {
 			classId=it.getIntExtra("classId", -1);
-		}else if (type==2003) {
+		}else if (type==BGoodsGridAct.TYPE_IDS) {
 			classIds=it.getStringExtra("classIds");
-		}else if (type==2001) {
+		}else if (type==BGoodsGridAct.TYPE_KEY) {
 			rlBrand.setVisibility(View.GONE);
 		}
 		int isNewValue=it.getIntExtra("isNew", 0);
@@ -122,9 +122,9 @@ public class BSelect extends NewBaseAct {
 		if (maxValue>=0) {
 			etMoneyH.setText(maxValue+"");
 		}
-		if (type!=2001) {
-			// The caller must send tempBrand for any type other than 2001, and tempArea for every
-			// type. A missing extra comes back null and the following line throws.
+		if (type!=BGoodsGridAct.TYPE_KEY) {
+			// The caller must send tempBrand for any type other than TYPE_KEY, and tempArea for
+			// every type. A missing extra comes back null and the following line throws.
 			tempBrand=(BBrandList.BBrand) getIntent().getExtras().get("tempBrand");
 			tvBrand.setText(tempBrand.brandName);
 		}
@@ -138,7 +138,7 @@ public class BSelect extends NewBaseAct {
 		if (v==btnOk) {
 			finishOk();
 		}else if (v==rlBrand) {
-			if (type==2002) {
+			if (type==BGoodsGridAct.TYPE_CID) {
 				// classId stays -1 when the caller sent none, so there is no class to query brands
 				// by.
 				if (classId==-1) {
@@ -146,7 +146,7 @@ public class BSelect extends NewBaseAct {
 				}else {
 					doGetBrand();
 				}
-			}else if (type==2003) {
+			}else if (type==BGoodsGridAct.TYPE_IDS) {
 				if (AbStrUtil.isEmpty(classIds)) {
 					showIOSDialog("没有品牌可选");
 				}else {
@@ -230,8 +230,8 @@ public class BSelect extends NewBaseAct {
 		if (strH>=0) {
 			it.putExtra("maxMoney", strH);
 		}
-		// Brand is returned under the same type!=2001 condition that initValue used to read it.
-		if (type!=2001) {
+		// Brand is returned under the same type!=TYPE_KEY condition that initValue used to read it.
+		if (type!=BGoodsGridAct.TYPE_KEY) {
 			it.putExtra("tempBrand", tempBrand);
 		}
 		it.putExtra("tempArea", tempArea);
@@ -240,16 +240,16 @@ public class BSelect extends NewBaseAct {
 	}
 	
 	private void doGetBrand() {
-		if (type==2002) {
+		if (type==BGoodsGridAct.TYPE_CID) {
 			doGetBrandById();
-		}else if (type==2003) {
+		}else if (type==BGoodsGridAct.TYPE_IDS) {
 			doGetBrandByIds();
 		}
 	}
 	
 	private void doGetBrandByIds() {
-		// The two brand requests differ only in sending classIds (2003) or classId (2002). Both
-		// open BBrandAct with REQ_CHOICEBRAND_OVER.
+		// The two brand requests differ only in sending classIds (TYPE_IDS) or classId (TYPE_CID).
+		// Both open BBrandAct with REQ_CHOICEBRAND_OVER.
 		napi.getBrandByIds(classIds,new BBrandLisenter(){
 
 			@Override
