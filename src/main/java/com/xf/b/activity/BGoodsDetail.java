@@ -100,9 +100,9 @@ public class BGoodsDetail extends NewBaseAct implements
 	private BNoteAda noteAda;
 	private IOSDialog dialogD;
 
-	private BUser tempUser;
+	private BUser seller;
 
-	private BGoods tempOne;
+	private BGoods goods;
 
 	private AbSlidingPlayView mSlidingPlayView = null;
 	/** 图片url */
@@ -201,15 +201,15 @@ public class BGoodsDetail extends NewBaseAct implements
 		napi.getGoodsById(gid, new BGoodsListener() {
 			@Override
 			public void onGoods(BGoods one) {
-				tempOne.setClass1Id(one.getClass1Id());
-				tempOne.setClass1Name(one.getClass1Name());
-				tempOne.setClass2Id(one.getClass2Id());
-				tempOne.setClass2Name(one.getClass2Name());
-				tempOne.setQuanId(one.getQuanId());
-				tempOne.setQuanName(one.getQuanName());
-				tempOne.setBrandId(one.getBrandId());
-				tempOne.setBrandName(one.getBrandName());
-				tempOne.setAreaId(one.getAreaId());
+				goods.setClass1Id(one.getClass1Id());
+				goods.setClass1Name(one.getClass1Name());
+				goods.setClass2Id(one.getClass2Id());
+				goods.setClass2Name(one.getClass2Name());
+				goods.setQuanId(one.getQuanId());
+				goods.setQuanName(one.getQuanName());
+				goods.setBrandId(one.getBrandId());
+				goods.setBrandName(one.getBrandName());
+				goods.setAreaId(one.getAreaId());
 				updateView();
 				initImg();
 				initCare();
@@ -283,10 +283,10 @@ public class BGoodsDetail extends NewBaseAct implements
 			}
 		} else if (v == llBuy) {
 			if (!showLogin()) {
-				if (tempUser != null) {
+				if (seller != null) {
 					// Buying one's own goods is refused, and nothing happens while the seller is
 					// not yet loaded.
-					if (tempUser.getUid() == App.bUser.getUid()) {
+					if (seller.getUid() == App.bUser.getUid()) {
 						showToast("不需要购买自己发布的宝贝");
 					} else {
 						napi.getAddress(App.bUser.getUid(),
@@ -331,23 +331,23 @@ public class BGoodsDetail extends NewBaseAct implements
 			}
 		} else if (v == llMsg) {
 			if (!showLogin()) {
-				if (tempUser == null) {
+				if (seller == null) {
 					showIOSDialog("用户不存在或网络错误");
 				} else {
-					if (tempUser.getUid() == App.bUser.getUid()) {
+					if (seller.getUid() == App.bUser.getUid()) {
 						showToast("不需要给自己发消息");
 					} else {
 						// The chat is addressed by the seller's messaging username and carries the
 						// goods and both avatar URLs.
 						Intent it = new Intent(this, ChatActivity.class);
-						it.putExtra("userHead", FileConfig.isStartWith(tempUser
+						it.putExtra("userHead", FileConfig.isStartWith(seller
 								.getHeadUrl()));
 						it.putExtra("myHead", FileConfig.isStartWith(App.bUser
 								.getHeadUrl()));
 						String title = tvName.getText().toString();
 						it.putExtra("userTitle", title);
-						it.putExtra("userId", tempUser.getHuanxinUsername());
-						it.putExtra("goods", tempOne);
+						it.putExtra("userId", seller.getHuanxinUsername());
+						it.putExtra("goods", goods);
 						startActivity(it);
 					}
 				}
@@ -368,14 +368,14 @@ public class BGoodsDetail extends NewBaseAct implements
 			if (!showLogin()) {
 				// Opens the seller page only when goods and seller are both loaded. The locally
 				// saved nickname is carried over when one is set.
-				if (sailUserId > 0 && tempUser != null && tempOne != null) {
+				if (sailUserId > 0 && seller != null && goods != null) {
 					Intent it = new Intent(this, BPersonIndex.class);
 					BCarePersons.CarePerson carePerson = new BCarePersons.CarePerson();
-					carePerson.username = tempUser.getRealName();
-					carePerson.userId = tempUser.getUid();
-					carePerson.headUrl = tempUser.getHeadUrl();
+					carePerson.username = seller.getRealName();
+					carePerson.userId = seller.getUid();
+					carePerson.headUrl = seller.getHeadUrl();
 					if (App.bUser != null) {
-						BCarePersons.CarePerson caT = App.bUser.getCarePerson(tempUser
+						BCarePersons.CarePerson caT = App.bUser.getCarePerson(seller
 								.getUid());
 						if (caT != null
 								&& !AbStrUtil.isEmpty(caT.nickname)) {
@@ -388,7 +388,7 @@ public class BGoodsDetail extends NewBaseAct implements
 			}
 		} else if (v == btnShare || v == btnRight) {
 			// There is nothing to share until the goods has loaded.
-			if (tempOne != null) {
+			if (goods != null) {
 				share();
 			}
 		}
@@ -488,7 +488,7 @@ public class BGoodsDetail extends NewBaseAct implements
 		// 标题
 		intent.putExtra(Intent.EXTRA_SUBJECT, "分享");
 		// 内容
-		String share = "聚交天下App\n" + tempOne.getTitle()
+		String share = "聚交天下App\n" + goods.getTitle()
 				+ "\nhttp://t.cn/RqGOsiz";
 		intent.putExtra(Intent.EXTRA_TEXT, share);
 		// Lets the chooser start from this context as a new task.
@@ -579,7 +579,7 @@ public class BGoodsDetail extends NewBaseAct implements
 				// Shows the first two comma-separated parts joined by a space, so "A,B,C" becomes
 				// "A B". With fewer than two parts the exception is caught and the place stays
 				// empty.
-				String[] str = tempOne.getPlace().split(",");
+				String[] str = goods.getPlace().split(",");
 				text = str[0] + " " + str[1];
 			} else {
 				// Coming from a circle, the circle name passed in the intent replaces the place.
@@ -589,18 +589,18 @@ public class BGoodsDetail extends NewBaseAct implements
 			e.printStackTrace();
 		}
 		tvPlace.setText(text);
-		tvTime.setText(AbDateUtil.getRelativeBefore(tempOne.getCreateTime()));
-		tvMoneyNow.setMoney(tempOne.getMoney());
-		tvMoneyOld.setMoney(tempOne.getOldMoney());
-		String neirong = tempOne.getTitle() + "\n" + tempOne.getDes();
+		tvTime.setText(AbDateUtil.getRelativeBefore(goods.getCreateTime()));
+		tvMoneyNow.setMoney(goods.getMoney());
+		tvMoneyOld.setMoney(goods.getOldMoney());
+		String neirong = goods.getTitle() + "\n" + goods.getDes();
 		tvNeirong.setText(neirong);
 		// The no-pay text is shown only for no-pay goods opened from a circle. An empty custom
 		// text falls back to the default phrase.
-		if (tempOne.isNoPay() && isFromQuan) {
-			if (AbStrUtil.isEmpty(tempOne.getNoPayStr())) {
+		if (goods.isNoPay() && isFromQuan) {
+			if (AbStrUtil.isEmpty(goods.getNoPayStr())) {
 				tvNoPayStr.setText("只谈感情不谈钱");
 			} else {
-				tvNoPayStr.setText(tempOne.getNoPayStr());
+				tvNoPayStr.setText(goods.getNoPayStr());
 			}
 		} else {
 			tvNoPayStr.setVisibility(View.GONE);
@@ -650,14 +650,14 @@ public class BGoodsDetail extends NewBaseAct implements
 					showToast("不存在的宝贝");
 					finish();
 				} else {
-					tempOne = one;
+					goods = one;
 					sailUserId = one.getUserId();
 					// Any state other than 1 hides the operation bar, so buy, message and note are
 					// unavailable.
 					if (one.getState() != 1) {
 						hideBottom();
 					}
-					// Details are fetched only after tempOne and sailUserId are set here.
+					// Details are fetched only after goods and sailUserId are set here.
 					doGetDetail();
 				}
 			}
@@ -740,7 +740,7 @@ public class BGoodsDetail extends NewBaseAct implements
 		napi.getBUser(sailUserId, new BUserListener() {
 			@Override
 			public void onUser(BUser bUser) {
-				tempUser = bUser;
+				seller = bUser;
 				updateSailer(bUser);
 				doGetNote();
 			}
@@ -766,8 +766,8 @@ public class BGoodsDetail extends NewBaseAct implements
 	 */
 	protected void doGetNote() {
 		// initNote needs the seller, so notes wait until doGetUser has loaded it.
-		if (tempOne != null && tempUser != null) {
-			napi.getNoteByGoodsId(tempOne.getGoodsId(),
+		if (goods != null && seller != null) {
+			napi.getNoteByGoodsId(goods.getGoodsId(),
 					new BNotesListener() {
 						@Override
 						public void onNotesList(BNoteList bNodeList) {
@@ -802,7 +802,7 @@ public class BGoodsDetail extends NewBaseAct implements
 		down.setHeight(h);
 		// The goods images replace the field's initial list, so goImgDetail passes the same array
 		// the slider shows.
-		urls = tempOne.getImgUrl();
+		urls = goods.getImgUrl();
 		for (int i = 0; i <= urls.length - 1; i++) {
 			View mPlayView = mInflater.inflate(R.layout.play_view_item, null);
 			// Spaces are removed from each URL before it is used as a download address and cache
@@ -838,8 +838,8 @@ public class BGoodsDetail extends NewBaseAct implements
 		}
 		// Keeps the list from taking focus, which would scroll the outer ScrollView down to it.
 		lvNotes.setFocusable(false);
-		// tempUser is loaded here: doGetNote asks for notes only once onUser has set it.
-		noteAda = new BNoteAda(BGoodsDetail.this, map, listKey, tempUser.getUid());
+		// seller is loaded here: doGetNote asks for notes only once onUser has set it.
+		noteAda = new BNoteAda(BGoodsDetail.this, map, listKey, seller.getUid());
 		lvNotes.setAdapter(noteAda);
 		// Fixes the list's height to its full content, so the outer ScrollView does the scrolling.
 		setListViewHeight(lvNotes);
@@ -857,18 +857,18 @@ public class BGoodsDetail extends NewBaseAct implements
 	 * chat share one list. For example, 7 to 3 and 3 to 7 both become "3,7".
 	 */
 	private void putToAda(BNoteList.BNoteOne bNoteOne) {
-		String key1 = Math.min(bNoteOne.uid, bNoteOne.toUId) + "," + Math.max(bNoteOne.uid, bNoteOne.toUId);
+		String key = Math.min(bNoteOne.uid, bNoteOne.toUId) + "," + Math.max(bNoteOne.uid, bNoteOne.toUId);
 		// listKey keeps the order in which conversations first appear, and map holds their notes.
 		// The adapter gets both.
-		if (!listKey.contains(key1)) {
-			listKey.add(key1);
+		if (!listKey.contains(key)) {
+			listKey.add(key);
 		}
-		if (!map.containsKey(key1)) {
+		if (!map.containsKey(key)) {
 			ArrayList<BNoteList.BNoteOne> listOnceUser = new ArrayList<BNoteList.BNoteOne>();
-			map.put(key1, listOnceUser);
+			map.put(key, listOnceUser);
 			listOnceUser.add(bNoteOne);
 		} else {
-			ArrayList<BNoteList.BNoteOne> listOnceUser = map.get(key1);
+			ArrayList<BNoteList.BNoteOne> listOnceUser = map.get(key);
 			listOnceUser.add(bNoteOne);
 		}
 	}
@@ -984,7 +984,7 @@ public class BGoodsDetail extends NewBaseAct implements
 
 	private void doCare() {
 		// on200 records the seller, so nothing happens while the seller is not yet loaded.
-		if (sailUserId != 0 && tempUser != null) {
+		if (sailUserId != 0 && seller != null) {
 			// Following oneself is refused before any request is sent.
 			if (sailUserId == App.bUser.getUid()) {
 				showToast("不能关注自己");
@@ -1003,11 +1003,11 @@ public class BGoodsDetail extends NewBaseAct implements
 								btnCare.setImageResource(R.drawable.b_jj_care_p);
 								isCare = true;
 								// Adds the seller to the shared care list, so later screens and
-								// resumes show them as followed. tempUser must be loaded.
+								// resumes show them as followed. seller must be loaded.
 								BCarePersons.CarePerson careOne = new BCarePersons.CarePerson();
-								careOne.userId = tempUser.getUid();
-								careOne.headUrl = tempUser.getHeadUrl();
-								careOne.username = tempUser.getUsername();
+								careOne.userId = seller.getUid();
+								careOne.headUrl = seller.getHeadUrl();
+								careOne.username = seller.getUsername();
 								App.bUser.addCarePerson(careOne);
 							}
 
@@ -1082,7 +1082,7 @@ public class BGoodsDetail extends NewBaseAct implements
 	private void goBuy(BAdressItem ad) {
 		Intent it = new Intent(this, BBuy.class);
 		it.putExtra("BAdressItem", ad);
-		it.putExtra("goods", tempOne);
+		it.putExtra("goods", goods);
 		it.putExtra("isFromQuan", isFromQuan);
 		startActivity(it);
 	}
