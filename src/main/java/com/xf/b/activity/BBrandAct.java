@@ -108,15 +108,15 @@ public class BBrandAct extends NewBaseAct {
 			}
 		}
 
-		// These are parallel arrays: temp[i] and ids[i] come from the same brand, so filledData
+		// These are parallel arrays: names[i] and ids[i] come from the same brand, so filledData
 		// pairs name and id by index.
-		String[] temp = new String[listBrands.size()];
+		String[] names = new String[listBrands.size()];
 		int[] ids = new int[listBrands.size()];
-		for (int i = 0; i < temp.length; i++) {
-			temp[i] = listBrands.get(i).brandName;
+		for (int i = 0; i < names.length; i++) {
+			names[i] = listBrands.get(i).brandName;
 			ids[i] = listBrands.get(i).brandId;
 		}
-		SourceDateList = filledData(temp, ids);
+		SourceDateList = filledData(names, ids);
 
 		// 根据a-z进行排序源数据
 		Collections.sort(SourceDateList, pinyinComparator);
@@ -133,11 +133,11 @@ public class BBrandAct extends NewBaseAct {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// 这里要利用adapter.getItem(position)来获取当前position所对应的对象
-				String city = ((SortModel) adapter.getItem(position)).getName();
+				String name = ((SortModel) adapter.getItem(position)).getName();
 				// 转给项目
 				BBrand b = new BBrand();
 				b.brandId = ((SortModel) adapter.getItem(position)).getOldId();
-				b.brandName = city;
+				b.brandName = name;
 				Intent data = new Intent();
 				data.putExtra("BBrand", b);
 				// The picked brand goes back under "BBrand".
@@ -169,17 +169,17 @@ public class BBrandAct extends NewBaseAct {
 
 	private BBrand getQita(ArrayList<BBrand> listBrands) {
 		int len = listBrands.size();
-		BBrand te = null;
+		BBrand brand = null;
 		for(int i=0;i<len;i++){
-			te = listBrands.get(i);
-			if(te.brandName.equals("@其他")){
+			brand = listBrands.get(i);
+			if(brand.brandName.equals("@其他")){
 				break;
 			}
-			te = null;
+			brand = null;
 		}
-		if(te != null)
-			te.brandName = te.brandName.replaceFirst("@", "#");
-		return te;
+		if(brand != null)
+			brand.brandName = brand.brandName.replaceFirst("@", "#");
+		return brand;
 	}
 
 	/**
@@ -227,17 +227,17 @@ public class BBrandAct extends NewBaseAct {
 	/**
 	 * 读取name，拼音，并转化存到SourceDateList
 	 * 
-	 * @param date
+	 * @param names
 	 * @return
 	 */
-	private List<SortModel> filledData(String[] date, int[] ids) {
+	private List<SortModel> filledData(String[] names, int[] ids) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			SortModel sortModel = new SortModel();
-			sortModel.setName(date[i]);
+			sortModel.setName(names[i]);
 			// 汉字转换成拼音
-			String pinyin = characterParser.getSelling(date[i]);
+			String pinyin = characterParser.getSelling(names[i]);
 			// Takes the first pinyin character, so an empty name would throw here.
 			String sortString = pinyin.substring(0, 1).toUpperCase();
 			// 正则表达式，判断首字母是否是英文字母
@@ -247,7 +247,7 @@ public class BBrandAct extends NewBaseAct {
 				sortModel.setSortLetters("#");
 				// Initials that are not A-Z go under "#", and every '#' is stripped from the shown
 				// name. "#其他" is therefore displayed without its prefix.
-				sortModel.setName(date[i].replace("#", ""));// 删除#号
+				sortModel.setName(names[i].replace("#", ""));// 删除#号
 
 			}
 			sortModel.setOldId(ids[i]);

@@ -89,22 +89,22 @@ public class BCarePersonListAct extends NewBaseAct {
 		sortListView = (ListView) findViewById(R.id.country_lvcountry);
 		letterListView = (MyLetterAlistView) findViewById(R.id.cityLetterListView);
 
-		// tempUrl and temp are parallel arrays: index i holds a person and the name shown for that
+		// persons and names are parallel arrays: index i holds a person and the name shown for that
 		// person, and filledData joins them again by index.
-		CarePerson[] tempUrl = new CarePerson[listPerson.size()];
-		for (int i = 0; i < tempUrl.length; i++) {
-			tempUrl[i] = listPerson.get(i);
+		CarePerson[] persons = new CarePerson[listPerson.size()];
+		for (int i = 0; i < persons.length; i++) {
+			persons[i] = listPerson.get(i);
 		}
 
-		String[] temp = new String[listPerson.size()];
-		for (int i = 0; i < temp.length; i++) {
+		String[] names = new String[listPerson.size()];
+		for (int i = 0; i < names.length; i++) {
 			CarePerson one = listPerson.get(i);
 			if (!AbStrUtil.isEmpty(one.nickname))
-				temp[i] = one.nickname;
+				names[i] = one.nickname;
 			else
-				temp[i] = one.username;
+				names[i] = one.username;
 		}
-		SourceDateList = filledData(temp, tempUrl);
+		SourceDateList = filledData(names, persons);
 		// 根据a-z进行排序源数据
 		Collections.sort(SourceDateList, pinyinComparator);
 		adapter = new BCarePersonAda(this, SourceDateList);
@@ -117,8 +117,8 @@ public class BCarePersonListAct extends NewBaseAct {
 		sortListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				HeadSort so = (HeadSort) adapter.getItem(position);
-				goCarePerson(so.one, SourceDateList.indexOf(so));
+				HeadSort row = (HeadSort) adapter.getItem(position);
+				goCarePerson(row.one, SourceDateList.indexOf(row));
 			}
 		});
 		// 根据输入框输入值的改变来过滤搜索
@@ -197,15 +197,15 @@ public class BCarePersonListAct extends NewBaseAct {
 	/**
 	 * 为ListView填充数据
 	 */
-	private List<HeadSort> filledData(String[] date, CarePerson[] tempUrl) {
+	private List<HeadSort> filledData(String[] names, CarePerson[] persons) {
 		List<HeadSort> mSortList = new ArrayList<HeadSort>();
 
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			HeadSort sortModel = new HeadSort();
-			sortModel.setName(date[i]);
-			sortModel.one = tempUrl[i];
+			sortModel.setName(names[i]);
+			sortModel.one = persons[i];
 			// 汉字转换成拼音
-			String sortString = characterParser.getSelling(date[i]).substring(0, 1).toUpperCase();
+			String sortString = characterParser.getSelling(names[i]).substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

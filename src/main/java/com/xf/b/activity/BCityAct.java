@@ -94,13 +94,13 @@ public class BCityAct extends NewBaseAct {
 		// the "不限" button in the title bar.
 		type = getIntent().getIntExtra("type", -1);
 		// 将list转为数组
-		BArea[] temp = new BArea[cityList.listArea.size()];
-		for (int i = 0; i < temp.length; i++) {
-			temp[i] = cityList.listArea.get(i);
+		BArea[] areas = new BArea[cityList.listArea.size()];
+		for (int i = 0; i < areas.length; i++) {
+			areas[i] = cityList.listArea.get(i);
 		}
 
 		// 数据填充
-		SourceDateList = filledData(temp);
+		SourceDateList = filledData(areas);
 
 		// 根据a-z进行排序源数据
 		Collections.sort(SourceDateList, pinyinComparator);
@@ -166,14 +166,14 @@ public class BCityAct extends NewBaseAct {
 		napi.getAreaByCityId(0, new BAreaListener() {
 
 			@Override
-			public void onArea(LinkedList<BArea> l) {
-				if (l == null) {
+			public void onArea(LinkedList<BArea> areas) {
+				if (areas == null) {
 					showToast("没有数据");
 				} else {
-					if (l.size() == 0) {
+					if (areas.size() == 0) {
 						showToast("没有数据");
 					} else {
-						BAreaDao.getInstance(BCityAct.this).setListKeywords(l);
+						BAreaDao.getInstance(BCityAct.this).setListKeywords(areas);
 					}
 				}
 			}
@@ -251,21 +251,21 @@ public class BCityAct extends NewBaseAct {
 	/**
 	 * 为ListView填充数据
 	 */
-	private List<CItySort> filledData(BArea[] date) {
+	private List<CItySort> filledData(BArea[] areas) {
 		List<CItySort> mSortList = new ArrayList<CItySort>();
 
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < areas.length; i++) {
 			CItySort sortModel = new CItySort();
-			sortModel.setName(date[i].areaName);
-			sortModel.one = date[i];
+			sortModel.setName(areas[i].areaName);
+			sortModel.one = areas[i];
 			// 汉字转换成拼音
 			String sortString;
 			// 处理重庆字符判断异常
-			if ("重庆".equals(date[i].areaName)) {
+			if ("重庆".equals(areas[i].areaName)) {
 				sortString = "C";
 			} else {
 				// Needs a non-empty pinyin string, because substring(0, 1) throws on an empty one.
-				sortString = characterParser.getSelling((date[i].areaName))
+				sortString = characterParser.getSelling((areas[i].areaName))
 						.substring(0, 1).toUpperCase();
 			}
 			// 正则表达式，判断首字母是否是英文字母
@@ -275,7 +275,7 @@ public class BCityAct extends NewBaseAct {
 				// Names whose initial is not A to Z go under "#", and any "#" characters are
 				// stripped from the shown name.
 				sortModel.setSortLetters("#");
-				sortModel.setName(date[i].areaName.replace("#", ""));
+				sortModel.setName(areas[i].areaName.replace("#", ""));
 			}
 
 			mSortList.add(sortModel);

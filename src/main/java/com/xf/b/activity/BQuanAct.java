@@ -63,7 +63,7 @@ public class BQuanAct extends NewBaseAct {
 	private SortAdapter adapter;
 	private WindowManager windowManager;
 
-	private BQuanList brandList;
+	private BQuanList quanList;
 
 	private EditText etInput;
 	private IOSInput iosInput;
@@ -85,15 +85,15 @@ public class BQuanAct extends NewBaseAct {
 		sortListView = (ListView) findViewById(R.id.country_lvcountry);
 		letterListView = (MyLetterAlistView) findViewById(R.id.cityLetterListView);
 
-		brandList = (BQuanList) getIntent().getExtras().get("quanList");
-		String[] temp = new String[brandList.listQuans.size()];
-		int[] oldId = new int[brandList.listQuans.size()];
-		for (int i = 0; i < temp.length; i++) {
-			temp[i] = brandList.listQuans.get(i).quanName;
-			oldId[i] = brandList.listQuans.get(i).quanId;
+		quanList = (BQuanList) getIntent().getExtras().get("quanList");
+		String[] names = new String[quanList.listQuans.size()];
+		int[] oldId = new int[quanList.listQuans.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = quanList.listQuans.get(i).quanName;
+			oldId[i] = quanList.listQuans.get(i).quanId;
 		}
 
-		SourceDateList = filledData(temp, oldId);
+		SourceDateList = filledData(names, oldId);
 
 		// 根据a-z进行排序源数据
 		Collections.sort(SourceDateList, pinyinComparator);
@@ -110,11 +110,11 @@ public class BQuanAct extends NewBaseAct {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String city = ((SortModel) adapter.getItem(position))
+				String name = ((SortModel) adapter.getItem(position))
 						.getName();
 				BQuanList.BQuan quan = new BQuanList.BQuan();
 				quan.quanId = ((SortModel) adapter.getItem(position)).getOldId();
-				quan.quanName = city;
+				quan.quanName = name;
 				
 				Intent data = new Intent();
 				data.putExtra("BQuan", quan);
@@ -201,20 +201,20 @@ public class BQuanAct extends NewBaseAct {
 	/**
 	 * 为ListView填充数据
 	 */
-	private List<SortModel> filledData(String[] date, int[] oldId) {
+	private List<SortModel> filledData(String[] names, int[] oldId) {
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 
-		for (int i = 0; i < date.length; i++) {
+		for (int i = 0; i < names.length; i++) {
 			SortModel sortModel = new SortModel();
-			sortModel.setName(date[i]);
+			sortModel.setName(names[i]);
 			sortModel.setOldId(oldId[i]);
 			String sortString = "";
-			if (date[i].equals("重庆")) {
+			if (names[i].equals("重庆")) {
 				sortString = "C";
 			}
 			else {
 				// 汉字转换成拼音
-				String pinyin = characterParser.getSelling(date[i]);
+				String pinyin = characterParser.getSelling(names[i]);
 				if(AbStrUtil.isEmpty(pinyin))
 					continue;
 				sortString = pinyin.substring(0, 1).toUpperCase();
@@ -226,7 +226,7 @@ public class BQuanAct extends NewBaseAct {
 			}
 			else {
 				sortModel.setSortLetters("#");
-				sortModel.setName(date[i].replace("#", ""));
+				sortModel.setName(names[i].replace("#", ""));
 			}
 
 			mSortList.add(sortModel);
