@@ -46,11 +46,11 @@ import java.util.List;
  */
 public class BCarePersonListAct extends NewBaseAct {
 	/**
-	 * RESULT_INPUT is the result code returned when btnRight is clicked. RESULT_DEL is the request
-	 * code used to open a person and to recognise the answer in onActivityResult.
+	 * RESULT_INPUT is the result code returned when btnRight is clicked. REQ_CARE_PERSON is the
+	 * request code used to open a person and to recognise the answer in onActivityResult.
 	 */
 	public static final int RESULT_INPUT = 10;
-	public static final int RESULT_DEL = 11;
+	public static final int REQ_CARE_PERSON = 11;
 	/**
 	 * 汉字转换成拼音的类
 	 */
@@ -357,14 +357,14 @@ public class BCarePersonListAct extends NewBaseAct {
 		it.putExtra("carePerson", carePerson);
 		it.putExtra("position", position);
 		it.putExtra("isActivityResult", true);
-		startActivityForResult(it, RESULT_DEL);
+		startActivityForResult(it, REQ_CARE_PERSON);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case RESULT_DEL:
+		case REQ_CARE_PERSON:
 			if (data != null && data.getExtras() != null) {
 				CarePerson carePerson = (CarePerson) data.getExtras().get("carePerson");
 				int position = data.getIntExtra("position", -1);
