@@ -135,15 +135,15 @@ public class BMyPub extends NewBaseAct implements
 
 	private void doGetMy(final boolean isMoreOrPre) {
 		// The logged-in user is the default; carePerson overrides it.
-		int tempUid = App.bUser.getUid();
+		int uid = App.bUser.getUid();
 		if (carePerson != null) {
-			tempUid = carePerson.userId;
+			uid = carePerson.userId;
 		}
-		ArrayList<Integer> l = new ArrayList<Integer>();
-		l.add(1);
-		l.add(2);
+		ArrayList<Integer> listStates = new ArrayList<Integer>();
+		listStates.add(1);
+		listStates.add(2);
 
-		napi.getGoodsListByUserId(tempUid, startId, l,
+		napi.getGoodsListByUserId(uid, startId, listStates,
 				new BGoodsListListener() {
 
 					@Override

@@ -199,11 +199,10 @@ public class BNoteAct extends NewBaseAct{
 			}
 		});
 
-		// The loop variable tempMap hides the field of the same name.
 		listTotal = new ArrayList<BNoteForByUidAda>();
 		for (int i = 0; i < infoIds.size(); i++) {
-			Map.Entry<String, BNoteForByUidAda> tempMap = infoIds.get(i);
-			BNoteForByUidAda one = mapByUid.get(tempMap.getKey());
+			Map.Entry<String, BNoteForByUidAda> entry = infoIds.get(i);
+			BNoteForByUidAda one = mapByUid.get(entry.getKey());
 			listTotal.add(one);
 		}
 	}
@@ -228,9 +227,9 @@ public class BNoteAct extends NewBaseAct{
 		// The smaller user id first makes the key ignore which side sent the note. For example,
 		// 7 to 3 and 3 to 7 about title t both give "3,7,t", so both directions of a chat about
 		// one title share a group.
-		String key1 = Math.min(bNoteOne.uid, bNoteOne.toUId)+","+Math.max(bNoteOne.uid, bNoteOne.toUId)+","+ title;
-		if (!templistKey.contains(key1)) {
-			templistKey.add(key1);
+		String key = Math.min(bNoteOne.uid, bNoteOne.toUId)+","+Math.max(bNoteOne.uid, bNoteOne.toUId)+","+ title;
+		if (!templistKey.contains(key)) {
+			templistKey.add(key);
 			BNoteForByUidAda obj = new BNoteForByUidAda();
 			obj.title = title;
 			obj.goodsId = goodId;
@@ -253,9 +252,9 @@ public class BNoteAct extends NewBaseAct{
 			// stored as plain text. Later ones get coloured "sender replied to receiver" names.
 			obj.listMsg.add(TextUtils.htmlEncode(bNoteOne.message)+"<br>");
 			
-			mapByUid.put(key1, obj);
+			mapByUid.put(key, obj);
 		} else {
-			BNoteForByUidAda old = mapByUid.get(key1);
+			BNoteForByUidAda old = mapByUid.get(key);
 			// lastTime takes the creattime of whichever note for this key is processed last, not
 			// the latest time.
 			old.lastTime = bNoteOne.creattime;
@@ -281,12 +280,12 @@ public class BNoteAct extends NewBaseAct{
 			old.listMsg.add(msg);
 		}
 		// Also keeps the raw notes for each conversation key.
-		if (!tempMap.containsKey(key1)) {
+		if (!tempMap.containsKey(key)) {
 			ArrayList<BNoteOne> listOnceUser = new ArrayList<BNoteOne>();
-			tempMap.put(key1, listOnceUser);
+			tempMap.put(key, listOnceUser);
 			listOnceUser.add(bNoteOne);
 		} else {
-			ArrayList<BNoteOne> listOnceUser = tempMap.get(key1);
+			ArrayList<BNoteOne> listOnceUser = tempMap.get(key);
 			listOnceUser.add(bNoteOne);
 		}
 		

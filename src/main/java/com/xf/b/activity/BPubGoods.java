@@ -446,15 +446,15 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 	}
 	private void doUploadGoods() {
 		//标题、介绍、新度、支持无中生有、是否有圈子需求、金钱、GPS位置
-		String two = etTitle.getText().toString();
-		String three = etDes.getText().toString();
+		String title = etTitle.getText().toString();
+		String des = etDes.getText().toString();
 		double money = tvCost.getMoney();
-		double oldMoneyf = tvCostOld.getMoney();
+		double oldMoney = tvCostOld.getMoney();
 		BGoods bgoods = new BGoods();
-		bgoods.setTitle(two);
-		bgoods.setDes(three);
+		bgoods.setTitle(title);
+		bgoods.setDes(des);
 		bgoods.setMoney(money);
-		bgoods.setOldMoney(oldMoneyf);
+		bgoods.setOldMoney(oldMoney);
 		
 		bgoods.setNew(cbNew.isChecked());
 		// When the checkbox is ticked and the field is blank, a default phrase is stored. When it

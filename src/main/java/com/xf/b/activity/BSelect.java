@@ -33,8 +33,8 @@ public class BSelect extends NewBaseAct {
 	public final static int REQ_CHOICECITY_OVER=1100;// 选择城市结束
 	public final static int REQ_CHOICEBRAND_OVER=16;// 选择品牌结束
 	public final static int RESULT_INPUT=10;// 筛选返回结果
-	private String[] title1 = { "不限", "非全新", "全新" };
-	private String[] title2 = { "最新发布", "价位最低", "价位最高" };
+	private String[] newTitles = { "不限", "非全新", "全新" };
+	private String[] orderTitles = { "最新发布", "价位最低", "价位最高" };
 	private ClearEditText etMoneyL,etMoneyH;
 	private BSeek bskNew,bskOrder;
 	private Button btnOk;
@@ -69,9 +69,9 @@ public class BSelect extends NewBaseAct {
 		AbViewUtil.setPricePoint(etMoneyL);
 		AbViewUtil.setPricePoint(etMoneyH);
 		bskNew=(BSeek) findViewById(R.id.bskNew);
-		bskNew.setTitle(title1);
+		bskNew.setTitle(newTitles);
 		bskOrder=(BSeek) findViewById(R.id.bskOrder);
-		bskOrder.setTitle(title2);
+		bskOrder.setTitle(orderTitles);
 		btnOk=(Button) findViewById(R.id.btnOk);
 		btnOk.setOnClickListener(this);
 		tvBrand=(TextView) findViewById(R.id.tvBrand);
@@ -207,15 +207,15 @@ public class BSelect extends NewBaseAct {
 		// max is entered: min 100 with max 50 shows the error and keeps the screen open, while min
 		// 100 with an empty max passes.
 		String minText=etMoneyL.getText().toString();
-		double	strL=0.0;
+		double	minMoney=0.0;
 		if (!AbStrUtil.isEmpty(minText)) {
-			strL=Double.parseDouble(minText);
+			minMoney=Double.parseDouble(minText);
 		}
 		String maxText=etMoneyH.getText().toString();
-		double strH=-1;
+		double maxMoney=-1;
 		if (!AbStrUtil.isEmpty(maxText)) {
-			strH=Double.parseDouble(maxText);
-			if (strL>strH) {
+			maxMoney=Double.parseDouble(maxText);
+			if (minMoney>maxMoney) {
 				showIOSDialog("区间范围错误");
 				return;
 			}
@@ -224,11 +224,11 @@ public class BSelect extends NewBaseAct {
 		Intent it=new Intent();
 		it.putExtra("isNew", bskNew.getValue());
 		it.putExtra("orderBy", bskOrder.getValue());
-		if (strL>=0) {
-			it.putExtra("minMoney", strL);
+		if (minMoney>=0) {
+			it.putExtra("minMoney", minMoney);
 		}
-		if (strH>=0) {
-			it.putExtra("maxMoney", strH);
+		if (maxMoney>=0) {
+			it.putExtra("maxMoney", maxMoney);
 		}
 		// Brand is returned under the same type!=TYPE_KEY condition that initValue used to read it.
 		if (type!=BGoodsGridAct.TYPE_KEY) {
