@@ -354,9 +354,7 @@ public class BCarePersonAct extends NewBaseAct {
             @Override
             public void onCare(BCarePersons cares) {
                 if (cares != null && cares.listCarePerson != null) {
-                    ArrayList<Integer> list = new ArrayList<Integer>();
                     for (int i = 0; i < cares.listCarePerson.size(); i++) {
-                        list.add(cares.listCarePerson.get(i).userId);
                         // If the person is found, the stub built from the extras is replaced by
                         // the server record.
                         if (cares.listCarePerson.get(i).userId == userId) {

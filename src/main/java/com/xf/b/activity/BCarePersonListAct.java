@@ -311,10 +311,8 @@ public class BCarePersonListAct extends NewBaseAct {
 				// view shows. A non-null list also replaces the cached list on App.bUser.
 				ArrayList<CarePerson> listPerson = new ArrayList<CarePerson>();
 				if (cares != null && cares.listCarePerson != null) {
-					ArrayList<Integer> list = new ArrayList<Integer>();
 					for (int i = 0; i < cares.listCarePerson.size(); i++) {
 						CarePerson one = cares.listCarePerson.get(i);
-						list.add(one.userId);
 						listPerson.add(one);
 					}
 					App.bUser.setCarePerson(cares.listCarePerson);

@@ -413,7 +413,7 @@ public class BGoodsGridAct extends NewBaseAct
 			orderByValue = it.getIntExtra("orderBy", 0);
 			minValue = it.getDoubleExtra("minMoney", -1);
 			maxValue = it.getDoubleExtra("maxMoney", -1);
-			tempBrand = (com.xf.b.entity.json.BBrandList.BBrand) it.getExtras().get("tempBrand");
+			tempBrand = (BBrandList.BBrand) it.getExtras().get("tempBrand");
 			tempArea = (BArea) it.getExtras().get("tempArea");
 		
 	}

@@ -70,11 +70,9 @@ public class BMyPub extends NewBaseAct implements
 	public void initBar() {
 		super.initBar();
 		mAbTitleBar.setVisibility(View.VISIBLE);
-		// String.valueOf turns a null username into the text "null" rather than throwing.
+		// A null username shows as the text "null".
 		if (carePerson != null) {
-			mAbTitleBar
-					.setTitleText(new StringBuilder(String.valueOf(carePerson.username))
-							.append("的发布").toString());
+			mAbTitleBar.setTitleText(carePerson.username + "的发布");
 		} else {
 			mAbTitleBar.setTitleText("我的发布");
 		}

@@ -216,10 +216,9 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 					// is also passed in the intent. A null or empty list only shows a toast.
 					BAreaDao.getInstance(BPubGoods.this).setListKeywords(listArea);
 					Intent it = new Intent(BPubGoods.this,BCityAct.class);
-					ArrayList<BArea> l = new ArrayList<BArea>(listArea);
-					BCityList b = new BCityList();
-					b.listArea = l;
-					it.putExtra("cityList", b);
+					BCityList cityList = new BCityList();
+					cityList.listArea = new ArrayList<BArea>(listArea);
+					it.putExtra("cityList", cityList);
 					startActivityForResult(it, REQ_CHOICEAREA);
 				}
 			}
