@@ -204,9 +204,9 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 				// Counts downloads queued, not finished. Once the loop ends without a break it
 				// equals imgs.length, so every later update call dismisses the dialog and hands
 				// pickImg the paths gathered so far.
-				tempImgTime = 0;
+				queuedImgCount = 0;
 				for (int i = 0; i < imgs.length; i++) {
-					tempImgTime++;
+					queuedImgCount++;
 					String url = imgs[i];
 					// An empty url stops the loop. Images after it are not queued, and the count
 					// never reaches imgs.length.
@@ -235,7 +235,7 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 									.getAbsolutePath()
 									+ AbFileUtil.downPathImageDir
 									+ "/" + filename);
-							if (tempImgTime == imgs.length) {
+							if (queuedImgCount == imgs.length) {
 								lDialog.dismiss();
 								pickImg.setData(tmpArrayList);
 							}
@@ -576,7 +576,7 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 
 	private ArrayList<String> listUrl = new ArrayList<String>();
 
-	int tempImgTime = 0;
+	int queuedImgCount = 0;
 
 	/**
 	 * Uploads run one at a time. The next one starts from onFinish, whether or not the previous
