@@ -108,7 +108,7 @@ public class BAdressAda extends BaseAdapter {
 			private void choice() {
 				Intent data = new Intent();
 				data.putExtra("BAdressItem", one);
-				context.setResult(16, data);
+				context.setResult(BAddress.CHOICE, data);
 				context.finish();
 			}
 

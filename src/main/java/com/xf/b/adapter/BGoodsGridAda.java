@@ -163,7 +163,7 @@ public class BGoodsGridAda extends ArrayAdapter {
 		it.putExtra("gid", gid);
 		if (isActivityResult) {
 			it.putExtra("isActivityResult", true);
-			mContext.startActivityForResult(it, 1002);
+			mContext.startActivityForResult(it, BCollect.REQ_DETAIL);
 		} else {
 			mContext.startActivity(it);
 		}

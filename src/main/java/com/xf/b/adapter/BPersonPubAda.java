@@ -156,7 +156,7 @@ public class BPersonPubAda extends ArrayAdapter{
 		it.putExtra("gid", gid);
 		if (isActivityResult) {
 			it.putExtra("isActivityResult", true);
-			mContext.startActivityForResult(it, 1002);
+			mContext.startActivityForResult(it, BCollect.REQ_DETAIL);
 		} else{
 			mContext.startActivity(it);
 		}

@@ -191,7 +191,7 @@ public class BQuanAda extends ArrayAdapter{
 		// request code 100.
 		Intent it = new Intent(context, BGoodsListAct.class);
 		it.putExtra("bQuan", bQuan);
-		it.putExtra("type", 2002);
+		it.putExtra("type", BGoodsListAct.TYPE_QUAN);
 		context.startActivityForResult(it, 100);
 	}
 
