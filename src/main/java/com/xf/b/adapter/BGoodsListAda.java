@@ -195,7 +195,7 @@ public class BGoodsListAda extends ArrayAdapter {
 	 */
 	protected void setDefaltHead(ImageView imgHead) {
 		Drawable d = mContext.getResources().getDrawable(R.drawable.b_user_head);
-		imgHead.setImageBitmap(com.ab.util.AbImageUtil.toRoundCorner(AbImageUtil.drawableToBitmap(d), 10));
+		imgHead.setImageBitmap(AbImageUtil.toRoundCorner(AbImageUtil.drawableToBitmap(d), 10));
 	}
 
 	private void initOneGoods(ViewHolder viewHolder, int position) {

@@ -220,7 +220,7 @@ public class BMsgNoteAda extends BaseAdapter {
 
 	protected void setDefaltHead(ImageView imgHead) {
 		Drawable d = mContext.getResources().getDrawable(R.drawable.b_user_head);
-		imgHead.setImageBitmap(com.ab.util.AbImageUtil.toRoundCorner(AbImageUtil.drawableToBitmap(d), 10));
+		imgHead.setImageBitmap(AbImageUtil.toRoundCorner(AbImageUtil.drawableToBitmap(d), 10));
 	}
 
 	static class ViewHolder {
