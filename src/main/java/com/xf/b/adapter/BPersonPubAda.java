@@ -212,10 +212,8 @@ public class BPersonPubAda extends ArrayAdapter{
 				viewHolder.img1.setVisibility(View.VISIBLE);
 				//图片异步下载
 				AbViewUtil.measureView(viewHolder.img1);
-				final int widthTemp = viewHolder.img1.getMeasuredWidth();
-				final int heightTemp = viewHolder.img1.getMeasuredHeight();
-				down.setWidth(widthTemp);
-				down.setHeight(heightTemp);
+				down.setWidth(viewHolder.img1.getMeasuredWidth());
+				down.setHeight(viewHolder.img1.getMeasuredHeight());
 				down.setLoadingImage(R.drawable.b_jj_findding);
 				down.setErrorImage(R.drawable.b_jj_finderror);
 				down.display(viewHolder.img1, url, keyCache);

@@ -227,10 +227,8 @@ public class BQuanAda extends ArrayAdapter{
 		AbImageDownloader down = new AbImageDownloader(context);
 		down.setType(1);
 		AbViewUtil.measureView(viewHolder.img1);
-		final int widthTemp = viewHolder.img1.getMeasuredWidth();
-		final int heightTemp = viewHolder.img1.getMeasuredHeight();
-		down.setWidth(widthTemp);
-		down.setHeight(heightTemp);
+		down.setWidth(viewHolder.img1.getMeasuredWidth());
+		down.setHeight(viewHolder.img1.getMeasuredHeight());
 		down.setLoadingImage(R.drawable.b_jj_findding);
 		down.setErrorImage(R.drawable.b_jj_finderror);
 		
