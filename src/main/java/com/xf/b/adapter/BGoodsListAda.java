@@ -107,10 +107,10 @@ public class BGoodsListAda extends ArrayAdapter {
 		if (App.bUser != null) {
 			final int uid = list.get(position).getUserId();
 			viewHolder.tvName.setTag(uid);
-			BUser b = mapUser.get(uid + "");
-			if (b != null) {
-				mapUser.put(uid + "", b);
-				updateUiUser(viewHolder, b);
+			BUser cached = mapUser.get(uid + "");
+			if (cached != null) {
+				mapUser.put(uid + "", cached);
+				updateUiUser(viewHolder, cached);
 			} else {
 				// On a cache miss the user is fetched asynchronously. The result goes into mapUser
 				// and App.setUser before the row is updated, unless the row now shows another
@@ -273,10 +273,10 @@ public class BGoodsListAda extends ArrayAdapter {
 
 		// At most three images are shown. With 5 URLs, 3 are shown. With 2 URLs, img1 and img2 are
 		// shown and img3 stays hidden.
-		int i = urls.length > 3 ? 3 : urls.length;
-		for (int i1 = 0; i1 < i; i1++) {
-			ImageView img = imgs.get(i1);
-			initGoodsImg(down, img, urls[i1]);
+		int count = urls.length > 3 ? 3 : urls.length;
+		for (int k = 0; k < count; k++) {
+			ImageView img = imgs.get(k);
+			initGoodsImg(down, img, urls[k]);
 		}
 	}
 

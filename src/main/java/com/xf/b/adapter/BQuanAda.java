@@ -215,9 +215,9 @@ public class BQuanAda extends ArrayAdapter{
 		// All three image views are hidden first so a recycled row shows none of the previous
 		// circle's images. Only as many as there are URLs are shown again: 2 URLs show img1 and
 		// img2 and leave img3 hidden.
-		int i_big = 0;
-		for (i_big = 0; i_big < imgs.size(); i_big++) {
-			imgs.get(i_big).setVisibility(View.INVISIBLE);
+		int j = 0;
+		for (j = 0; j < imgs.size(); j++) {
+			imgs.get(j).setVisibility(View.INVISIBLE);
 		}
 		
 		String[] urls = one.goodsImgUrls;
