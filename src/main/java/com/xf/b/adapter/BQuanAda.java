@@ -170,11 +170,11 @@ public class BQuanAda extends ArrayAdapter{
 	 * Matching is by quanId, not object identity, so separately loaded copies of one circle count
 	 * as followed. This is a linear scan over listCareQuan.
 	 */
-	private boolean isCare(BQuanList.BQuan bQuanList) {
+	private boolean isCare(BQuanList.BQuan bQuan) {
 		boolean result = false;
 		int len = listCareQuan.size();
 		for (int i = 0; i < len; i++) {
-			if (listCareQuan.get(i).quanId==bQuanList.quanId) {
+			if (listCareQuan.get(i).quanId==bQuan.quanId) {
 				result = true;
 				break;
 			}
