@@ -199,10 +199,10 @@ public class BMsgNoteAda extends BaseAdapter {
 	 * The URL is trimmed before use. An empty URL or an empty cache key shows the default head,
 	 * even in the goods image slot.
 	 */
-	private void initImg(final ImageView img, String url, boolean b) {
+	private void initImg(final ImageView img, String url, boolean round) {
 		if (!AbStrUtil.isEmpty(url)) {
-			String s = url.trim();
-			String keyCache = AbFileUtil.getFileNameWithoutSuff(s);
+			String trimmed = url.trim();
+			String keyCache = AbFileUtil.getFileNameWithoutSuff(trimmed);
 			if (AbStrUtil.isEmpty(keyCache)) {
 				setDefaltHead(img);
 			} else {
@@ -211,7 +211,7 @@ public class BMsgNoteAda extends BaseAdapter {
 				AbViewUtil.measureView(img);
 				down.setWidth(img.getMeasuredWidth());
 				down.setHeight(img.getMeasuredHeight());
-				down.display(img, s, keyCache, b);
+				down.display(img, trimmed, keyCache, round);
 			}
 		} else {
 			setDefaltHead(img);
