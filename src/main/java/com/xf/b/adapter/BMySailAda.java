@@ -60,7 +60,7 @@ public class BMySailAda extends ArrayAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 
 		ViewHolder holder;
 
@@ -224,8 +224,8 @@ public class BMySailAda extends ArrayAdapter {
 					}
 
 					@Override
-					public void onFailure(int arg0, String arg1, Throwable arg2) {
-						super.onFailure(arg0, arg1, arg2);
+					public void onFailure(int statusCode, String content, Throwable error) {
+						super.onFailure(statusCode, content, error);
 						mContext.lDialog.dismiss();
 					}
 
