@@ -39,10 +39,9 @@ public class ColorTextview extends LinearLayout {
 	}
 
 	private void init() {
-		LayoutInflater aLayoutInflater = LayoutInflater.from(context);
 		// The layout is inflated with this view as its root, so its children become children of
 		// this LinearLayout.
-		View layout = aLayoutInflater.inflate(R.layout.yyy_custom_colortext,
+		View layout = LayoutInflater.from(context).inflate(R.layout.yyy_custom_colortext,
 				this);
 		tvLine1 = (TextView) layout.findViewById(R.id.tvLine1);
 		llLine = (LinearLayout) layout.findViewById(R.id.llLine);

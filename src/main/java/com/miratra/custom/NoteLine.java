@@ -37,8 +37,7 @@ public class NoteLine extends LinearLayout {
 	 * fails on a null view.
 	 */
 	private void init() {
-		LayoutInflater aLayoutInflater = LayoutInflater.from(context);
-		View layout = aLayoutInflater.inflate(R.layout.yyy_custom_colortext_line,
+		View layout = LayoutInflater.from(context).inflate(R.layout.yyy_custom_colortext_line,
 				this);
 		tvUsername = (TextView) layout.findViewById(R.id.tvUsername);
 		tvToUsername = (TextView) layout.findViewById(R.id.tvToUsername);

@@ -42,8 +42,7 @@ public class TextMoney extends TextView {
 	protected void init(){
 		String str = getText().toString();
 		if(AbStrUtil.isMoney(str)){
-		Double d = Double.valueOf(str);
-		setMoney(d);
+		setMoney(Double.valueOf(str));
 		}
 
 	}
