@@ -32,8 +32,7 @@ public class NumberTextView extends TextView {
 	public void showNumberWithAnimation(float number, long time) {
 		// The property name "number" resolves to setNumber and getNumber, so renaming them breaks
 		// the animation. The count always starts from 0.
-		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "number",
-				new float[] { 0, number });
+		ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(this, "number", 0, number);
 		objectAnimator.setDuration(time);
 		objectAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 		objectAnimator.start();

@@ -156,9 +156,9 @@ public class BQuanNei extends BaseFragment implements View.OnTouchListener, BQua
 		mAbSlidingTabView = (AbSlidingTabViewSubFragment2) view.findViewById(R.id.mAbSlidingTabView);
 		tab = mAbSlidingTabView.getmTabLayoutRoot();
 		mAbSlidingTabView.setSlidingEnabled(false);
-		tvNoItem = ((TextView) view.findViewById(R.id.tvNoItem));
-		tvDiv = ((TextView) view.findViewById(R.id.tvDiv));
-		llRoot = ((LinearLayout) view.findViewById(R.id.llRoot));
+		tvNoItem = (TextView) view.findViewById(R.id.tvNoItem);
+		tvDiv = (TextView) view.findViewById(R.id.tvDiv);
+		llRoot = (LinearLayout) view.findViewById(R.id.llRoot);
 		bTop = (BQuanNeiTOP) view.findViewById(R.id.bTop);
 		llNear = bTop.getNearLayout();
 		llCareQuan = bTop.getCareQuanLayout();

@@ -144,7 +144,7 @@ public class BQuanWai extends BaseFragment implements View.OnTouchListener, BGoo
 	@Override
 	public void initWidget(View view) {
 		mAbSlidingTabView = (AbSlidingTabViewSubFragmentPage1) view.findViewById(R.id.mAbSlidingTabView);
-		tvDiv = ((TextView) view.findViewById(R.id.tvDiv));
+		tvDiv = (TextView) view.findViewById(R.id.tvDiv);
 		// Tabs are built only if the page is already visible when its view is created.
 		if (getUserVisibleHint()) {
 			try{
