@@ -1,6 +1,7 @@
 package com.miratra.custom;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -31,8 +32,8 @@ public class AbSlidingTabViewSubFragment2 extends LinearLayout {
 	private View moreView;
 	private SlidingViewPager mViewPager;
 	private List<Fragment> fragments = new ArrayList<Fragment>();
-	private int tabTextColor = 0xff000000;
-	private int tabSelectColor = 0xff000000;
+	private int tabTextColor = Color.BLACK;
+	private int tabSelectColor = Color.BLACK;
 	private int tabBackgroundResource;
 	private int[] tabPadding = new int[4];
 

@@ -1,6 +1,7 @@
 package com.xf.b.activity.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -276,8 +277,8 @@ public class BQuanNei extends BaseFragment implements View.OnTouchListener, BQua
 		// Keeps every category page in memory, for example a limit of 8 for 8 categories. For an
 		// empty list, ViewPager raises the limit to 1.
 		mAbSlidingTabView.getViewPager().setOffscreenPageLimit(list.size());
-		mAbSlidingTabView.setTabTextColor(0xff000000);
-		mAbSlidingTabView.setTabSelectColor(0xff000000);
+		mAbSlidingTabView.setTabTextColor(Color.BLACK);
+		mAbSlidingTabView.setTabSelectColor(Color.BLACK);
 		mAbSlidingTabView.setTabBackgroundResource(R.drawable.yyy_tab_bg);
 		mAbSlidingTabView.setTabLayoutBackgroundResource(R.drawable.b_bg_grey);
 		int padH = (int) getResources().getDimension(R.dimen.x50);
@@ -294,8 +295,8 @@ public class BQuanNei extends BaseFragment implements View.OnTouchListener, BQua
 
 		mAbSlidingTabView.setOnPageChangeListener(this);
 
-		bTop.setTabTextColor(0xff000000);
-		bTop.setTabSelectColor(0xff000000);
+		bTop.setTabTextColor(Color.BLACK);
+		bTop.setTabSelectColor(Color.BLACK);
 		bTop.setTabBackgroundResource(R.drawable.yyy_tab_bg);
 		bTop.setTabLayoutBackgroundResource(R.drawable.b_bg_grey);
 

@@ -1,6 +1,7 @@
 package com.xf.b.activity.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -178,8 +179,8 @@ public class BQuanWai extends BaseFragment implements View.OnTouchListener, BGoo
 		}
 
 		mAbSlidingTabView.getViewPager().setOffscreenPageLimit(list.size());
-		mAbSlidingTabView.setTabTextColor(0xff000000);
-		mAbSlidingTabView.setTabSelectColor(0xff000000);
+		mAbSlidingTabView.setTabTextColor(Color.BLACK);
+		mAbSlidingTabView.setTabSelectColor(Color.BLACK);
 		mAbSlidingTabView.setTabBackgroundResource(R.drawable.yyy_tab_bg);
 		mAbSlidingTabView.setTabLayoutBackgroundResource(R.drawable.b_bg_grey);
 		int padH = (int) getResources().getDimension(R.dimen.x50);
