@@ -60,9 +60,9 @@ public class ColorTextview extends LinearLayout {
 	public void addLine(String username, String tousername, String msg,int len) {
 		maxLine = len-1;
 		if(count<maxLine){
-		NoteLine l = new NoteLine(context);
-		l.setLine(username, tousername, msg);
-		llLine.addView(l);
+		NoteLine line = new NoteLine(context);
+		line.setLine(username, tousername, msg);
+		llLine.addView(line);
 		count++;
 		}
 	}

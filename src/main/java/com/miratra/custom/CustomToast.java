@@ -22,7 +22,7 @@ public class CustomToast {
 	private static Handler mHandler = new Handler();// 主线程的
 	private static TextView tv = null;
 	// 到时取消当前toast
-	private static Runnable r = new Runnable() {
+	private static Runnable cancelToast = new Runnable() {
 		public void run() {
 			mToast.cancel();
 		}
@@ -42,7 +42,7 @@ public class CustomToast {
 			return;
 		}
 		// Drops the timeout of the previous call so it can't cancel this newer toast early.
-		mHandler.removeCallbacks(r);
+		mHandler.removeCallbacks(cancelToast);
 		/*
 		 * Toast只创建一次，之后复用并覆盖文字内容。
 		 */
@@ -68,7 +68,7 @@ public class CustomToast {
 		mToast.show();
 		float y = mContext.getResources().getDimension(R.dimen.y160);
 		mToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, (int) y);//顶部水平居中
-		mHandler.postDelayed(r, duration);
+		mHandler.postDelayed(cancelToast, duration);
 	}
 
 	/**

@@ -19,8 +19,8 @@ public class NumberTextView extends TextView {
 	/**
 	 * The type and time given here stay in effect for later calls that omit them.
 	 */
-	public void showNumberWithAnimation(float number, long time,NumScollType dtype) {
-		this.scollType = dtype;
+	public void showNumberWithAnimation(float number, long time,NumScollType type) {
+		this.scollType = type;
 		duration = time;
 		showNumberWithAnimation(number, duration);
 	}

@@ -345,7 +345,7 @@ public class BMe extends BaseFragment{
 		// setUserVisibleHint can run before onCreateView while tvHao is still null; the fetch is
 		// also skipped while nobody is logged in.
 		if(tvHao!=null&&App.bUser!=null){
-			BRatesListener ril=new BRatesListener(){
+			BRatesListener listener=new BRatesListener(){
 
 				@Override
 				public void onRates(ArrayList<BRate> listrate) {
@@ -384,7 +384,7 @@ public class BMe extends BaseFragment{
 				}
 			};
 			// "1,2,3" requests all three rate values counted above.
-			napi.getRates(App.bUser.getUid(), "1,2,3",ril);
+			napi.getRates(App.bUser.getUid(), "1,2,3",listener);
 		}
 	}
 	@Override

@@ -127,9 +127,9 @@ public class BMsgFra extends BaseFragment{
 					}else if(b==null){
 						// The nameless placeholder stops a second fetch while this one runs, and
 						// leaves when it fails or finds nobody, so that a later call fetches again.
-						final BUser b1=new BUser();
-						b1.setUid(id);
-						App.setUser(b1);
+						final BUser placeholder=new BUser();
+						placeholder.setUid(id);
+						App.setUser(placeholder);
 						napi.getBUser(id, new BUserListener(){
 
 							@Override
@@ -139,14 +139,14 @@ public class BMsgFra extends BaseFragment{
 
 							@Override
 							public void onUserNone() {
-								App.removeUser(b1);
+								App.removeUser(placeholder);
 							}
 
 							@Override
 							public void onFailure(int statusCode, String content,
 									Throwable error) {
 								super.onFailure(statusCode, content, error);
-								App.removeUser(b1);
+								App.removeUser(placeholder);
 							}
 							
 						});	

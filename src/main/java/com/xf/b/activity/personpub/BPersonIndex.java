@@ -223,14 +223,14 @@ public class BPersonIndex extends NewBaseAct {
 	}
 
 	private void doGetMy(final boolean isMoreOrPre) {
-		int tempUid;
+		int uid;
 		if (carePerson != null) {
-			tempUid = carePerson.userId;
+			uid = carePerson.userId;
 		} else {
 			// With no carePerson, the logged-in user's own goods are listed.
-			tempUid = App.bUser.getUid();
+			uid = App.bUser.getUid();
 		}
-		napi.getGoodsListByUserId(tempUid, startId, null, new BGoodsListListener() {
+		napi.getGoodsListByUserId(uid, startId, null, new BGoodsListListener() {
 			@Override
 			public void onGoodsList(BGoodsList bGoodsList) {
 				updateViewMore(bGoodsList, isMoreOrPre);

@@ -217,7 +217,7 @@ public class DemoAdapter extends BaseAdapter{
 	}
 
 	private void updateUiSign(final TextView tv, int uid) {
-        BUserListener listent = new BUserListener() {
+        BUserListener listener = new BUserListener() {
             @Override
             public void onUser(BUser bUser) {
                 // The text is changed only for a non-empty signature. onUserNone leaves the view
@@ -231,7 +231,7 @@ public class DemoAdapter extends BaseAdapter{
 
             }
         };
-        mContext.napi.getBUser(uid, listent);
+        mContext.napi.getBUser(uid, listener);
     }
 	
 	private void goRate(int rateType, int sailUserId){
@@ -403,8 +403,8 @@ public class DemoAdapter extends BaseAdapter{
 
             // At most three images are shown, e.g. 5 URLs show the first 3 and 2 URLs leave img3
             // hidden.
-            int i = (urls.length > 3) ? 3 : urls.length;
-            for (int index = 0; index < i; index++) {
+            int count = (urls.length > 3) ? 3 : urls.length;
+            for (int index = 0; index < count; index++) {
                 ImageView img = imgs.get(index);
                 initGoodsImg(down, img, urls[index]);
             }

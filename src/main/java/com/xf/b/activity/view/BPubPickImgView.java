@@ -36,7 +36,7 @@ public class BPubPickImgView extends LinearLayout implements
 	private ImageView img1, img2, img3, img4, img5, img6, img7, img8;
 	private ArrayList<ImageView> listImg;
 
-	private ArrayList<String> tmpArrayList;
+	private ArrayList<String> picPaths;
 
 	public BPubPickImgView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -217,12 +217,12 @@ public class BPubPickImgView extends LinearLayout implements
 	 * redraw.
 	 */
 	private void removeImg(int i) {
-		tmpArrayList.remove(i);
+		picPaths.remove(i);
 		updateImgs();
 	}
 
 	private void updateImgs() {
-		int num = tmpArrayList.size();
+		int num = picPaths.size();
 		setRlVisi(num, true);
 
 		// Every slot is reset to the placeholder first, so a slot freed by a removal does not keep
@@ -236,14 +236,14 @@ public class BPubPickImgView extends LinearLayout implements
 		for (int i = 0; i < num; i++) {
 			listImg.get(i).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(
-					tmpArrayList.get(i), listImg.get(i));
+					picPaths.get(i), listImg.get(i));
 		}
 	}
 
 	private void goSelect() {
 		Intent it = new Intent(context, PicSelActivity.class);
-		if (tmpArrayList != null) {
-			it.putExtra("RESULT_PICS_ARRAY", tmpArrayList);
+		if (picPaths != null) {
+			it.putExtra("RESULT_PICS_ARRAY", picPaths);
 		}
 		// The picker's result comes back to the host's onActivityResult with request code 100.
 		context.startActivityForResult(it, 100);
@@ -255,7 +255,7 @@ public class BPubPickImgView extends LinearLayout implements
 	 * caller's list.
 	 */
 	public void setData(ArrayList<String> pics) {
-		tmpArrayList = pics;
+		picPaths = pics;
 		updateImgs();
 	}
 

@@ -240,7 +240,7 @@ public class BQuanNeiTOP extends LinearLayout implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 	}
 
 	public LinearLayout getNearLayout() {
