@@ -54,11 +54,11 @@ public class BJJPushService extends BaseService {
     }
 
     /**
-     * Returns 1, the value of START_STICKY, so the system recreates the service after killing it;
-     * the intent and start id are ignored.
+     * Returns START_STICKY, so the system recreates the service after killing it; the intent and
+     * start id are ignored.
      */
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        return 1;
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
     }
 
     public void onCreate() {
