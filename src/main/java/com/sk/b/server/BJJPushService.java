@@ -15,6 +15,7 @@ import com.easemob.chat.EMMessage;
 import com.xf.b.base.BaseService;
 import com.xf.b.entity.json.BUser;
 import com.xf.b.global.App;
+import com.xf.b.global.GlobalConstants.Constant;
 import com.miratra.utils.L;
 
 public class BJJPushService extends BaseService {
@@ -69,7 +70,7 @@ public class BJJPushService extends BaseService {
     }
 
     private void startReTime() {
-        handler.postDelayed(runnableBattery, 300 * 1000);
+        handler.postDelayed(runnableBattery, Constant.TIME_REP_BATTERY);
     }
 
     @Override
@@ -90,9 +91,9 @@ public class BJJPushService extends BaseService {
         @Override
         public void run() {
             try {
-                // Re-posts itself first, so the 300 * 1000 ms (5 minute) cycle keeps going even if
+                // Re-posts itself first, so the TIME_REP_BATTERY (5 minute) cycle keeps going even if
                 // the code below throws.
-                handler.postDelayed(this, 300 * 1000);
+                handler.postDelayed(this, Constant.TIME_REP_BATTERY);
                 BUser bUser = App.bUser;
 
             } catch (Exception e) {
