@@ -158,7 +158,6 @@ public abstract class BaseActivity extends AbActivity implements
 				@Override
 				public void run() {
 					try {
-						Thread.currentThread();
 						Thread.sleep(time);
 						clearNote();
 					} catch (InterruptedException e) {
