@@ -17,8 +17,7 @@ public class BAuthorization {
 				unicode[j] = (char) Integer.parseInt(
 						s.substring(i, i + 4), 16);
 			}
-			String blank = new String(unicode);
-			return blank;
+			return new String(unicode);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
