@@ -20,8 +20,7 @@ public abstract class BAreaListener extends AbStringHttpResponseListener {
 		// The TypeToken subclass keeps the element type, so Gson builds BArea objects rather than
 		// maps. Parse errors are not caught here.
 		Type type = new TypeToken<LinkedList<BArea>>(){}.getType();
-		String brandStr=result.List;		
-		LinkedList<BArea> areas=(LinkedList<BArea>) gson.fromJson(brandStr,type);
+		LinkedList<BArea> areas=gson.fromJson(result.List,type);
 		onArea(areas);
 	}
 }

@@ -24,8 +24,7 @@ public class BGoodsClassListListener extends AbStringHttpResponseListener {
 		// The TypeToken keeps the element type so Gson builds BGoodsClassDao items. Parse errors
 		// are not caught.
 		Type type = new TypeToken<LinkedList<BGoodsClassDao>>(){}.getType();
-		String brandStr=result.List;
-		LinkedList<BGoodsClassDao> gcds=(LinkedList<BGoodsClassDao>) gson.fromJson(brandStr,type);
+		LinkedList<BGoodsClassDao> gcds=gson.fromJson(result.List,type);
 		onList(gcds);
 	}
 
