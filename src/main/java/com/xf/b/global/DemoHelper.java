@@ -164,9 +164,9 @@ public class DemoHelper {
 			switch (msg.what) {
 				case 1:
 					// msg.obj carries the sender uid posted from getDisplayedText.
-					final int itemId = (Integer)msg.obj;
+					final int uid = (Integer)msg.obj;
 					BNetAPI api = BNetAPI.getInstance(appContext);
-					api.getBUser(itemId, new BUserListener(){
+					api.getBUser(uid, new BUserListener(){
 						@Override
 						public void onUser(BUser bUser) {
 							App.setUser(bUser);

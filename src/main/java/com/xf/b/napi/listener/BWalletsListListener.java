@@ -16,8 +16,8 @@ public abstract class BWalletsListListener extends AbStringHttpResponseListener 
 		Gson son = new Gson();
 		// There is no JsonSyntaxException handler here, so a malformed body throws out of on200
 		// and onWallets is not called.
-		BWalletsList rateslist = son.fromJson(result.List, BWalletsList.class);
-		onWallets(rateslist.listwallet);
+		BWalletsList walletsList = son.fromJson(result.List, BWalletsList.class);
+		onWallets(walletsList.listwallet);
 	}
 
 	public abstract void onWallets(ArrayList<BWallet> list);
