@@ -205,7 +205,7 @@ public class BApplication extends Application {
 				.getAbsoluteFile() + AbFileUtil.downPathFileDir);
 		// This path is set before BLocDao is created below.
 		App.file_local_info = FileConfig.projPath + File.separator
-                + "locInfo.json";
+                + FileConfig.file_loc_info;
 		
 		BLocDao sloc = new BLocDao(this);
 		sloc.initFile();
@@ -228,7 +228,7 @@ public class BApplication extends Application {
 		String doc_user = FileConfig.projPath + File.separator
 				+ App.bUser.getPhone();
 		App.doc_user = doc_user;
-		App.file_userState = doc_user + File.separator + "user_state.json";
+		App.file_userState = doc_user + File.separator + FileConfig.file_user_state;
 		App.doc_usercache = doc_user + File.separator + "cache";
 		AbFileUtil.createDir(App.doc_usercache);
 		// 初始化文件
