@@ -57,7 +57,7 @@ public class BrowseRulesTest {
 	@Test
 	public void classTreePutsNewestFirstAndItsTabTakesEveryClass() {
 		BClassFyDao dao = new BClassFyDao(RuntimeEnvironment.getApplication());
-		dao.setListKeywords(new LinkedList<BGoodsClassDao>(Arrays.asList(cls(2, "数码", cls(21, "手机"), cls(22, "电脑")),
+		dao.setListClass1(new LinkedList<BGoodsClassDao>(Arrays.asList(cls(2, "数码", cls(21, "手机"), cls(22, "电脑")),
 				cls(1, "最新"), cls(5, "图书", cls(52, "小说")))));
 		assertEquals(Arrays.asList("最新", "数码", "图书"), dao.getClass1Name());
 		List<Integer> all = new ArrayList<Integer>();
@@ -73,7 +73,7 @@ public class BrowseRulesTest {
 	@Test
 	public void areasSortByPinyinInitialAndListTheirDistricts() {
 		BAreaDao dao = new BAreaDao(RuntimeEnvironment.getApplication());
-		dao.setListKeywords(new LinkedList<BArea>(Arrays.asList(area("上海", area("浦东新区")), area("广州"),
+		dao.setListArea(new LinkedList<BArea>(Arrays.asList(area("上海", area("浦东新区")), area("广州"),
 				area("北京", area("海淀区"), area("朝阳区")), area("重庆"))));
 		assertEquals(Arrays.asList("北京", "重庆", "广州", "上海"), dao.getClass1());
 		assertEquals(Arrays.asList("海淀区", "朝阳区"), dao.getBArea("北京"));

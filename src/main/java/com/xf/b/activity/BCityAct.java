@@ -173,7 +173,7 @@ public class BCityAct extends NewBaseAct {
 					if (areas.size() == 0) {
 						showToast("没有数据");
 					} else {
-						BAreaDao.getInstance(BCityAct.this).setListKeywords(areas);
+						BAreaDao.getInstance(BCityAct.this).setListArea(areas);
 					}
 				}
 			}

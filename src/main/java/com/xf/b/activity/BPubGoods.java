@@ -214,7 +214,7 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 				}else{
 					// The area list is stored in BAreaDao before BCityAct opens, and the same list
 					// is also passed in the intent. A null or empty list only shows a toast.
-					BAreaDao.getInstance(BPubGoods.this).setListKeywords(listArea);
+					BAreaDao.getInstance(BPubGoods.this).setListArea(listArea);
 					Intent it = new Intent(BPubGoods.this,BCityAct.class);
 					BCityList cityList = new BCityList();
 					cityList.listArea = new ArrayList<BArea>(listArea);

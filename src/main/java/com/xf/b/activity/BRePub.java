@@ -302,7 +302,7 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 						// The list reaches BChoiceArea only through BAreaDao. The Intent carries
 						// no extras, so the list must be stored first.
 						BAreaDao.getInstance(BRePub.this)
-								.setListKeywords(linkedList);
+								.setListArea(linkedList);
 						goChoiceArea(linkedList);
 					}
 				}

@@ -53,7 +53,7 @@ public class BWelcome extends BaseActivity {
 			builder.setMessage("没有网络");
 			builder.create().show();
 		} else {// 没有数据字典，就从网上重新获取
-			LinkedList<BGoodsClassDao> listKeywords = BClassFyDao.getInstance(this).getListKeywords();
+			LinkedList<BGoodsClassDao> listKeywords = BClassFyDao.getInstance(this).getListClass1();
 			if (listKeywords == null) {
 				doGetGoodsClassList();
 			} else {
@@ -75,7 +75,7 @@ public class BWelcome extends BaseActivity {
 			@Override
 			public void onList(LinkedList<BGoodsClassDao> list) {
 				super.onList(list);
-				BClassFyDao.getInstance(BWelcome.this).setListKeywords(list);
+				BClassFyDao.getInstance(BWelcome.this).setListClass1(list);
 				if (!checkUser()) {// 用户不存在,就
 					goHomeLater();
 				} else {// 自动登陆

@@ -19,7 +19,7 @@ public class BAreaDao {
 	private Context context;
 	private static BAreaDao dao;
 
-	private LinkedList<BArea> listKeywords = null;
+	private LinkedList<BArea> listArea = null;
 
 	public BAreaDao(Context context) {
 		this.context = context;
@@ -35,18 +35,18 @@ public class BAreaDao {
 		return dao;
 	}
 
-	public LinkedList<BArea> getListKeywords() {
-		return listKeywords;
+	public LinkedList<BArea> getListArea() {
+		return listArea;
 	}
 
 	//按照字母顺序排列
 	BCityCom pinyinComparator;
 	CharacterParser characterParser;
-	public void setListKeywords(LinkedList<BArea> listKeywords) {
+	public void setListArea(LinkedList<BArea> listArea) {
 		characterParser = CharacterParser.getInstance();
 		pinyinComparator = new BCityCom();
-		for(int i=0;i<listKeywords.size();i++){
-			BArea one=listKeywords.get(i);
+		for(int i=0;i<listArea.size();i++){
+			BArea one=listArea.get(i);
 			String city=one.areaName;
 			if(!AbStrUtil.isEmpty(city)){
 				String sortString;
@@ -64,8 +64,8 @@ public class BAreaDao {
 			}
 		}
 		// 根据a-z进行排序源数据
-		Collections.sort(listKeywords, pinyinComparator);
-		this.listKeywords = listKeywords;
+		Collections.sort(listArea, pinyinComparator);
+		this.listArea = listArea;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class BAreaDao {
 	 */
 	public ArrayList<String> getClass1(){
 		ArrayList<String> listClass1Name=new ArrayList<>();
-		for(BArea one:this.listKeywords){
+		for(BArea one:this.listArea){
 			listClass1Name.add(one.areaName);
 		}
 		return listClass1Name;
@@ -91,7 +91,7 @@ public class BAreaDao {
 		return listBAreaName;
 	}
 	public BArea findClass1ByName(String calss1Name){
-		for(BArea one:this.listKeywords){
+		for(BArea one:this.listArea){
 			if(one.areaName.equals(calss1Name)){
 				return one;
 			}

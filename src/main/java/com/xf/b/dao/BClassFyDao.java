@@ -14,7 +14,7 @@ public class BClassFyDao {
 	private Context context;
 	private static BClassFyDao dao;
 
-	private LinkedList<BGoodsClassDao> listKeywords = null; 
+	private LinkedList<BGoodsClassDao> listClass1 = null; 
 	
 	public BClassFyDao(Context context) {
 		this.context = context;
@@ -30,13 +30,13 @@ public class BClassFyDao {
 		return dao;
 	}
 
-	public LinkedList<BGoodsClassDao> getListKeywords() {
-		return listKeywords;
+	public LinkedList<BGoodsClassDao> getListClass1() {
+		return listClass1;
 	}
 
-	public void setListKeywords(LinkedList<BGoodsClassDao> listKeywords) {
-		this.listKeywords = listKeywords;
-		Collections.sort(listKeywords, new Comparator<BGoodsClassDao>() {
+	public void setListClass1(LinkedList<BGoodsClassDao> listClass1) {
+		this.listClass1 = listClass1;
+		Collections.sort(listClass1, new Comparator<BGoodsClassDao>() {
 			@Override public int compare(BGoodsClassDao lhs, BGoodsClassDao rhs) {
 				if (lhs.className.contains("最新")){
 					return -1;
@@ -55,7 +55,7 @@ public class BClassFyDao {
 	 */
 	public ArrayList<BGoodsClassDao> getClass1(){
 		ArrayList<BGoodsClassDao> list=new ArrayList<>();
-		for(BGoodsClassDao one:this.listKeywords){
+		for(BGoodsClassDao one:this.listClass1){
 			list.add(one);
 		}
 		return list;
@@ -67,7 +67,7 @@ public class BClassFyDao {
 	 */
 	public ArrayList<String> getClass1Name(){
 		ArrayList<String> listClass1Name=new ArrayList<>();
-		for(BGoodsClassDao one:this.listKeywords){
+		for(BGoodsClassDao one:this.listClass1){
 			listClass1Name.add(one.className);
 		}
 		return listClass1Name;
@@ -91,7 +91,7 @@ public class BClassFyDao {
 	 * @return
 	 */
 	public BGoodsClassDao findClass1ByName(String calss1Name){
-		for(BGoodsClassDao one:this.listKeywords){
+		for(BGoodsClassDao one:this.listClass1){
 			if(one.className.equals(calss1Name)){
 				return one;
 			}
