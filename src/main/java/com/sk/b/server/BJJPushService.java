@@ -77,9 +77,9 @@ public class BJJPushService extends BaseService {
     public void onDestroy() {
         unregisterReceiver(cmdMessageReceiver);
         // Starts this same service again while it is being destroyed, so it comes back running.
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, BJJPushService.class);
-        startService(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, BJJPushService.class);
+        startService(intent);
     }
 
     @Override
