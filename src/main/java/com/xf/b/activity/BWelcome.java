@@ -53,8 +53,8 @@ public class BWelcome extends BaseActivity {
 			builder.setMessage("没有网络");
 			builder.create().show();
 		} else {// 没有数据字典，就从网上重新获取
-			LinkedList<BGoodsClassDao> listKeywords = BClassFyDao.getInstance(this).getListClass1();
-			if (listKeywords == null) {
+			LinkedList<BGoodsClassDao> listClass1 = BClassFyDao.getInstance(this).getListClass1();
+			if (listClass1 == null) {
 				doGetGoodsClassList();
 			} else {
 				if (!checkUser()) {// 用户不存在,就
