@@ -72,7 +72,7 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 	private TextOldMoney tvCostOld;
 	
 	private LinearLayout llCostOld;
-	private ArrayList<String> tmpArrayList = new ArrayList<String>();
+	private ArrayList<String> picPaths = new ArrayList<String>();
 	
 	
 	private ArrayList<String> listUrl=new ArrayList<String>();
@@ -347,11 +347,11 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 	 * (non-empty and above 0), class, brand, area, circle.
 	 */
 	private void doPub() {
-		if (tmpArrayList==null){
+		if (picPaths==null){
 			showIOSDialog("至少上传一张图片");
 			return;
 		}
-		if (tmpArrayList.size()==0){
+		if (picPaths.size()==0){
 			showIOSDialog("至少上传一张图片");
 			return;
 		}
@@ -398,7 +398,7 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 		lDialog.setCancelable(false);
 		// The dialog is made non-cancelable so the user cannot dismiss it while the image chain
 		// and the final post are running.
-		ListIterator<String> it = tmpArrayList.listIterator();
+		ListIterator<String> it = picPaths.listIterator();
 		ArrayList<String> imgList = new ArrayList<String>();
 		while(it.hasNext()){
 			String path=it.next();
@@ -546,8 +546,8 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 		// request code.
 		switch (resultCode) {
 		case 202:
-			tmpArrayList=(ArrayList<String>) data.getExtras().get("RESULT_PICS_ARRAY");
-			pickImg.setData(tmpArrayList);
+			picPaths=(ArrayList<String>) data.getExtras().get("RESULT_PICS_ARRAY");
+			pickImg.setData(picPaths);
 			break;
 		case 10:
 			switch (requestCode) {
@@ -674,7 +674,7 @@ public class BPubGoods extends NewBaseAct implements CompoundButton.OnCheckedCha
 			case OK_IMGS:
 				// Any failed upload leaves listUrl shorter than the picked list. In that case
 				// nothing is published, and the user can press publish again to retry every image.
-				if(listUrl.size()!=tmpArrayList.size()){
+				if(listUrl.size()!=picPaths.size()){
 					lDialog.dismiss();
 					showToast("上传图片失败,请重试");
 				}else{

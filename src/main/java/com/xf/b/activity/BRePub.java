@@ -200,7 +200,7 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 				tvPlace.setTextColor(Color.BLACK);
 
 				String[] imgs = goods.getImgUrl();
-				tmpArrayList = new ArrayList<String>();
+				picPaths = new ArrayList<String>();
 				// Counts downloads queued, not finished. Once the loop ends without a break it
 				// equals imgs.length, so every later update call dismisses the dialog and hands
 				// pickImg the paths gathered so far.
@@ -230,14 +230,14 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 						public void update(Bitmap bitmap, String imageUrl) {
 							// The local path is rebuilt from the url's file name under
 							// AbFileUtil.downPathImageDir, not taken from the callback.
-							tmpArrayList.add(Environment
+							picPaths.add(Environment
 									.getExternalStorageDirectory()
 									.getAbsolutePath()
 									+ AbFileUtil.downPathImageDir
 									+ "/" + filename);
 							if (queuedImgCount == imgs.length) {
 								lDialog.dismiss();
-								pickImg.setData(tmpArrayList);
+								pickImg.setData(picPaths);
 							}
 						}
 					};
@@ -483,10 +483,10 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 	 * price, class, brand, area, quan.
 	 */
 	private void doPub() {
-		if (tmpArrayList == null) {
+		if (picPaths == null) {
 			showIOSDialog("至少上传一张图片");
 		} else {
-			if (tmpArrayList.size() == 0) {
+			if (picPaths.size() == 0) {
 				showIOSDialog("至少上传一张图片");
 			} else {
 				String title = etTitle.getText().toString();
@@ -518,7 +518,7 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 											lDialog.setTitle("处理中");
 											lDialog.show();
 											lDialog.setCancelable(false);
-											ListIterator<String> it = tmpArrayList
+											ListIterator<String> it = picPaths
 													.listIterator();
 											ArrayList<String> imgList = new ArrayList<String>();
 											while (it.hasNext()) {
@@ -568,7 +568,7 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 		}
 	}
 
-	private ArrayList<String> tmpArrayList = new ArrayList<String>();
+	private ArrayList<String> picPaths = new ArrayList<String>();
 
 	private Handler handler;
 
@@ -782,9 +782,9 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 		case 202:
 			// Replaces the whole image list with the picker's result. It is not merged with the
 			// previous list.
-			tmpArrayList = (ArrayList) data.getExtras()
+			picPaths = (ArrayList) data.getExtras()
 					.get("RESULT_PICS_ARRAY");
-			pickImg.setData(tmpArrayList);
+			pickImg.setData(picPaths);
 			break;
 		default:
 			break;
@@ -879,7 +879,7 @@ public class BRePub extends NewBaseAct implements CompoundButton.OnCheckedChange
 				case OK_IMGS:
 					// Publishes only if every picked image yielded a url. Otherwise the user is
 					// asked to retry.
-					if (listUrl.size() != tmpArrayList.size()) {
+					if (listUrl.size() != picPaths.size()) {
 						lDialog.dismiss();
 						showToast("上传图片失败,请重试");
 					} else {
