@@ -295,30 +295,16 @@ public class BGoodsListAct extends NewBaseAct implements OnRefreshListener2<List
 	}
 	
 	private void doGetByKey(final boolean isMoreOrPre){
-		napi.getGoodsListByQuery(title, startId,isNewValue,orderByValue,minValue,maxValue,tempArea.areaId, new BGoodsListListener(){
-
-			@Override
-			public void onGoodsList(BGoodsList bGoodsList) {
-				updateViewMore(bGoodsList,isMoreOrPre);
-			}
-			
-			@Override
-			public void onFinish() {
-				super.onFinish();
-				finishLoad();
-			}
-
-			@Override
-			public void onFailure(int statusCode, String content, Throwable error) {
-				super.onFailure(statusCode, content, error);
-				showToast("网络错误");
-			}
-			
-		});
+		napi.getGoodsListByQuery(title, startId,isNewValue,orderByValue,minValue,maxValue,tempArea.areaId, pageListener(isMoreOrPre));
 	}
 	
 	private void doGetGoodsListByQuanId(final boolean isMoreOrPre){
-		napi.getGoodsListByQuanId(quanId, startId, new BGoodsListListener(){
+		napi.getGoodsListByQuanId(quanId, startId, pageListener(isMoreOrPre));
+	}
+	
+	/** The circle and search-key lists' listener: a page goes to updateViewMore, a network failure to a toast. */
+	private BGoodsListListener pageListener(final boolean isMoreOrPre){
+		return new BGoodsListListener(){
 
 			@Override
 			public void onGoodsList(BGoodsList bGoodsList) {
@@ -342,7 +328,7 @@ public class BGoodsListAct extends NewBaseAct implements OnRefreshListener2<List
 				showToast("网络错误");
 			}
 			
-		});
+		};
 	}
 	
 	private void finishLoad(){
